@@ -1,0 +1,74 @@
+package com.velrenix.womensaree;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.StrictMode;
+import android.text.TextUtils;
+
+import com.b.a.a.k;
+import com.b.a.a.q;
+import com.b.a.n;
+import com.b.a.o;
+import com.velrenix.ads.ImageCache;
+import com.google.android.a.a.c.b_2;
+import com.google.android.gms.ads.MobileAds;
+import com.menwedding.photosuit.R;
+
+/**
+ * Application class that sets up ads and provides a lazily created, shared request queue and image
+ * loader.
+ */
+public class MyApp extends b_2 {
+    public static final String TAG = "MyApp";
+
+    private static MyApp instance;
+    private o requestQueue;
+    private k imageLoader;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // These installs run in attachBaseContext so they are done before any other code in the
+        // app uses the context.
+        com.google.android.a.a.c.a_2.b(this);
+        android.support.f.a_2.a(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Replaces the VM policy with a fresh builder that has no checks configured.
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        instance = this;
+        MobileAds.initialize(this, getResources().getString(R.string.admob_appId));
+        int sdkInt = Build.VERSION.SDK_INT;
+    }
+
+    public static synchronized MyApp getInstance() {
+        return instance;
+    }
+
+    /**
+     * Created on first use. This is not synchronized, so concurrent first calls could create two
+     * queues.
+     */
+    public o getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = q.a(this);
+        }
+        return requestQueue;
+    }
+
+    public k getImageLoader() {
+        if (imageLoader == null)
+            imageLoader = new k(getRequestQueue(), new ImageCache());
+        return imageLoader;
+    }
+
+    public <T> void addToRequestQueue(n<T> req, String tag) {
+        // Requests without a tag get "MyApp", so they can be addressed as a group.
+        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().a(req);
+    }
+}
