@@ -25,9 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welbeto.activity.FeatureCutActivity;
-import com.welbeto.session.WelbeToSession;
+import com.welbeto.util.WelbeToSession;
 import com.velrenix.ads.AdManager;
 import com.velrenix.ads.ImageSaver;
 import com.velrenix.ads.PermissionChecker;
@@ -37,7 +37,7 @@ import com.velrenix.womensaree.activity.ShareActivity;
 import com.lanbetec.activity.ImageSelectFragment;
 import com.lanbetec.activity.ImageSelectFragment.ImageSelectListener;
 import com.lanbetec.util.BitmapDecoder;
-import com.google.android.a.a.d.c;
+import com.google.android.a.a.d.SplitInstallManagerFactory;
 import com.quanozo.BgEraserActivity;
 import com.quanozo.BitmapHolder;
 import com.quanozo.EraserActivity;
@@ -68,7 +68,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	private ImageView imageView;
 	private SuitEditAdjBottomPanel bottomPanel;
 	private Bitmap currentBitmap;
-	private com.google.android.a.a.d.b adClient;
+	private com.google.android.a.a.d.SplitInstallManager adClient;
 	private float baseScale = 1;
 	private float baseRotation = 0;
 	private float currentRotation = 0;
@@ -87,7 +87,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.suit_editor_adj);
 		// Must run after setContentView so the views looked up below exist.
-		adClient = c.a(
+		adClient = SplitInstallManagerFactory.a(
 				getApplicationContext());
 
 		// topView is static and shared with StickerLayer, so it always points at the view of the
@@ -100,7 +100,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 				// A touch on empty space drops the sticker selection; returning false lets the
 				// event continue to views beneath.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					StickerLayer.clearSelection();
+					StickerLayer.deselectAll();
 				}
 				return false;
 			}
@@ -132,9 +132,9 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 						 imageView .setLayoutParams(params2);
 						
 						
-						// Runs on every global layout pass, so attachStickerView may be called
+						// Runs on every global layout pass, so setStickerView may be called
 						// more than once.
-						attachStickerView(stickerView);
+						setStickerView(stickerView);
 
 					}
 
@@ -165,9 +165,9 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StickerLayer.clearSelection();
+				StickerLayer.deselectAll();
 				// The save only starts once storage permission is already granted.
-				if(PermissionChecker.hasStoragePermission(SuitEditorAdjActivity.this, 0))
+				if(PermissionChecker.checkStoragePermission(SuitEditorAdjActivity.this, 0))
 				hideStickerControls();
 				
 				
@@ -334,9 +334,9 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	protected void onBackgroundLoaded(File filePath) {
 	
 	// Loads the chosen background file as a bitmap and sets it behind the work area when ready.
-	c_2.b(getApplicationContext()).f().a(filePath).a(new com.bumptech.glide.f.a.f<Bitmap>() {
+	Glide.with(getApplicationContext()).asBitmap().load(filePath).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Bitmap bitmap, com.bumptech.glide.f.b.b<? super Bitmap> arg1) {
+			public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> arg1) {
 				setBackgroundBitmap(bitmap);
 
 			}
@@ -362,7 +362,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	 */
 	public void openCamera(final UriCallback uriCallback) {
 		imagePickCallback=uriCallback;
-		if(PermissionChecker.hasCameraPermission(this, 0)){
+		if(PermissionChecker.checkCameraPermission(this, 0)){
 			try {
 				// With external storage mounted the shared image file is used; otherwise a
 				// time-stamped JPEG in the app's external cache.
@@ -397,8 +397,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	}
 	@Override
 	public void onBackPressed() {
-		StickerLayer.clearSelection();
-		android.support.v4.app.i frag = f().a("text");
+		StickerLayer.deselectAll();
+		android.support.v4.app.Fragment frag = f().a("text");
 		// An open fragment is closed first; the activity itself only closes when no panel
 		// animation is running.
 		if(frag !=null){
@@ -427,11 +427,11 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		EditorSession.getInstance().clear();
 	}
 
-	public void showStickersFragment() {
+	public void showUpdateDialog() {
 		f().a().a(R.id.rel_content, new StickersFragment(),"text").c();
 		
 	}
-	public void showTextFragment() {
+	public void hideStickerBorderAndIcons() {
 		
 		f().a().a(R.id.rel_content, new TextFragment(),"text").c();
 		
@@ -443,11 +443,11 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 			// Showing a dialog on a finishing or destroyed activity would fail, so it is skipped
 			// then.
 			if (!isFinishing() && !isDestroyed()) {
-				android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-				builder.a(R.string.RewardedVideo_watch_title);
-				builder.b(R.string.rewarded_video_mesage);
-				builder.a(true);
-				builder.a(R.string.yes_text, new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setTitle(R.string.RewardedVideo_watch_title);
+				builder.setMessage(R.string.rewarded_video_mesage);
+				builder.setCancelable(true);
+				builder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -455,13 +455,13 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 
 					}
 				});
-				builder.b(R.string.no_text, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builder.b().show();
+				builder.create().show();
 			}
 		
 

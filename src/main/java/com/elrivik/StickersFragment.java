@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.s;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -21,16 +21,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.beldarex.SuitEditorAdjActivity;
 import com.velrenix.ads.AppConfig;
 import com.velrenix.womensaree.activity.BaseActivity;
 import com.velrenix.womensaree.activity.EditorActivity;
-import com.google.android.gms.d.f;
-import com.google.android.gms.d.g;
-import com.google.firebase.g.e;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.menwedding.photosuit.R;
+import com.view.StickerView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StickersFragment extends android.support.v4.app.i {
+public class StickersFragment extends android.support.v4.app.Fragment {
     private static final String LOG_TAG = "b";
     // image base url in server
     private static String imageBaseUrl = "jkk";
@@ -57,7 +60,7 @@ public class StickersFragment extends android.support.v4.app.i {
     private static SharedPreferences preferences;
     // page locking status
     private static boolean pageLocked;
-    public static com.google.firebase.g.i storageReference;
+    public static StorageReference storageReference;
     private SharedPreferences localPrefs;
     final String stickersFileName =  "stickersfile.txt";
     private static boolean sharedFlag;
@@ -67,7 +70,7 @@ public class StickersFragment extends android.support.v4.app.i {
     private TabLayout tabLayout;
     private static Activity activity;
     private static StickerPagerAdapter pagerAdapter;
-    private e storage = e.a();
+    private FirebaseStorage storage = FirebaseStorage.getInstance();
     private boolean loadedFromFile = false;
 
     public StickersFragment() {
@@ -77,12 +80,12 @@ public class StickersFragment extends android.support.v4.app.i {
         super.a(savedInstanceState);
 
         // get activity
-        activity = l();
+        activity = getActivity();
 
         localPrefs =  activity.getSharedPreferences("womensrashhprefn", 0);
 
         // load image base url
-        imageBaseUrl = AppConfig.getInstance().getImageBaseUrl();
+        imageBaseUrl = AppConfig.getInstance().getStickersRemotePath();
         // Keeps exactly one slash between the base URL and the relative sticker paths added onto
         // it.
         if (!imageBaseUrl.endsWith("/")) {
@@ -96,20 +99,20 @@ public class StickersFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sticker_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         viewPager       = (ViewPager) view.findViewById(R.id.sticker_view_pager);
         tabLayout      = (TabLayout) view.findViewById(R.id.tabs);
         pageIndicator   = (DotIndicator)view.findViewById(R.id.sticker_page_indicator);
 
         // observe page change to save last selected page
-        viewPager.a(new ViewPager.j() {
+        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void b(int position) {
                 saveLastSelectedIndex(position);
@@ -145,24 +148,24 @@ public class StickersFragment extends android.support.v4.app.i {
         // below can return null.
         viewPager.setCurrentItem(getLastSelectedIndex());
 
-        tabLayout.a(getLastSelectedIndex()).e();
+        tabLayout.getTabAt(getLastSelectedIndex()).select();
     }
 
     private void fetchStickersFromFirebase(){
 
-        storageReference = storage.c();
-        String remoteStickerFileName = AppConfig.getInstance().getStickerFileName();
+        storageReference = storage.getReference();
+        String remoteStickerFileName = AppConfig.getInstance().getStickersFilePath();
         if(remoteStickerFileName.isEmpty()){
             remoteStickerFileName = "sticker.txt";
         }
-        com.google.firebase.g.i jsonRef = storageReference.a(remoteStickerFileName);
+        StorageReference jsonRef = storageReference.child(remoteStickerFileName);
 
         try {
             final File tempFile =  File.createTempFile("stickers", "txt");
-            jsonRef.a(tempFile)
-                    .b(new com.google.android.gms.d.g<com.google.firebase.g.d.a_2>() {
+            jsonRef.getFile(tempFile)
+                    .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void a(com.google.firebase.g.d.a_2 taskSnapshot) {
+                        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                             try {
                                 String words = readAll(new FileReader(tempFile));
                                 // The local file may already have built the pager while the
@@ -187,9 +190,9 @@ public class StickersFragment extends android.support.v4.app.i {
                             }
                         }
                     })
-                    .b(new f() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(Exception exception) {
+                        public void onFailure(Exception exception) {
                             Log.d(LOG_TAG, "StickersFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
                         }
                     } );
@@ -252,8 +255,8 @@ public class StickersFragment extends android.support.v4.app.i {
                     String page = files.getString(""+(i+1));
                     pageNames[i] = page;
                 }
-                // The adapter count follows pageNames, so b() and b(int) stay within the same
-                // array.
+                // The adapter count follows pageNames, so getCount() and getPageTitle(int) stay
+                // within the same array.
                 pageCount = pageNames.length;
                 setupPager();
             }
@@ -282,13 +285,13 @@ public class StickersFragment extends android.support.v4.app.i {
     }
 
     public static class StickerPagerAdapter extends s {
-        public StickerPagerAdapter(n fm) {
+        public StickerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
-            i fragment = new StickerPageFragment();
+        public Fragment getItem(int position) {
+            Fragment fragment = new StickerPageFragment();
             Bundle args = new Bundle();
             // Our object is just an integer :-P
             args.putInt("object", position + 1);
@@ -297,34 +300,34 @@ public class StickersFragment extends android.support.v4.app.i {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Needs pageNames set before any title is asked for; setupPager is only called after a
             // successful parse, which ensures that.
             return pageNames[position];
         }
     }
 
-    public static class StickerPageFragment extends i {
+    public static class StickerPageFragment extends Fragment {
         private int pageIndex = 0;
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.stickers_pager_adapter, container, false);
         }
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
 
             GridView gridView = (GridView) view.findViewById(R.id.gridView_stickerviewadapter);
             final RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.imageView_layout_sticker);
 
             // Brings the 1-based argument back to a 0-based index into pageNames.
-            pageIndex = h().getInt("object");
+            pageIndex = getArguments().getInt("object");
             pageIndex--;
 
             // Unlock flags default to true (locked) and are keyed by 0-based index, for example
@@ -367,7 +370,7 @@ public class StickersFragment extends android.support.v4.app.i {
                                     public void run() {
                                         SharedPreferences.Editor editor = preferences.edit();
                                         // The 0-based pageIndex in the key matches the lookup in
-                                        // a(View, Bundle), so the unlock lasts across restarts.
+                                        // onViewCreated, so the unlock lasts across restarts.
                                         editor.putBoolean("lockPos" + pageIndex, false);
                                         editor.apply();
                                         layout.setVisibility(View.GONE);
@@ -407,7 +410,7 @@ public class StickersFragment extends android.support.v4.app.i {
             // initialise adapter
             StickerAdapter gridAdapter =null;
             // Reads the index again, because setupGrid relies on pageIndex being current.
-            pageIndex = h().getInt("object");
+            pageIndex = getArguments().getInt("object");
             pageIndex--;
 
            if(null != stickerJson ){
@@ -493,10 +496,10 @@ public class StickersFragment extends android.support.v4.app.i {
             textView.setVisibility(View.GONE);
             try {
                 // Any failure while loading an image is swallowed, so that cell just stays blank.
-                c_2
-                        .b(activity.getApplicationContext())
-                        .a(imageBaseUrl + stickerSet.items[position])
-                        .a(imageLoader);
+                Glide
+                        .with(activity.getApplicationContext())
+                        .load(imageBaseUrl + stickerSet.items[position])
+                        .into(imageLoader);
             } catch (Exception ignored) {
             }
 

@@ -453,7 +453,7 @@ public class BgEraserActivity extends BaseActivity {
         eraserView = new MagicEraseView(this);
         previewView = new ImageView(this);
         eraserView.setImageBitmap(sourceBitmap);
-        previewView.setImageBitmap(addStickerToView(sourceBitmap));
+        previewView.setImageBitmap(createRepairPreview(sourceBitmap));
         eraserView.setEraseEnabled(false);
         eraserView.setMODE(0);
         eraserView.invalidate();
@@ -495,7 +495,7 @@ public class BgEraserActivity extends BaseActivity {
             }
         });
         // The source bitmap is recycled here, after being given to both views. This assumes
-        // setImageBitmap and addStickerToView do not keep drawing from this same object.
+        // setImageBitmap and createRepairPreview do not keep drawing from this same object.
         sourceBitmap.recycle();
         eraserView.setActionListener(new MagicEraseView.ActionListener() {
             public void onActionChanged(final int action) {
@@ -543,7 +543,7 @@ public class BgEraserActivity extends BaseActivity {
      * sky-blue overlay. It also sets up the repeating tileShader from the original image, scaled
      * to the canvas in the same way as the working bitmap.
      */
-    public Bitmap addStickerToView(Bitmap bitmap) {
+    public Bitmap createRepairPreview(Bitmap bitmap) {
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#87ceeb"));
         paint.setAlpha(100);

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.welbeto.lasso.FreehandCropView;
 import com.velrenix.ads.AppUtils;
-import com.lanbetec.utils.BitmapDecoder;
+import com.lanbetec.util.BitmapDecoder;
 import com.menwedding.photosuit.R;
 import com.elrivik.StickerLayer;
 
@@ -146,7 +146,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
                     // The smallest point value is taken as the crop's top edge. Shifting up by it
                     // puts that edge at y = 0, e.g. a value of 120 moves the bitmap up 120 px.
                     int index = findMinFeatureIndex();
-                    int diffY = (int) FreehandCropView.points.get(index).value;
+                    int diffY = (int) FreehandCropView.points.get(index).posY;
                     matrix.postTranslate(bm_left_x, -diffY);
                 } catch (Exception e) {
                     // Used when the point lookup throws, for example when findMinFeatureIndex
@@ -264,7 +264,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
     public void applyEffect() {
         // The returned bitmap replaces the field before the check, so a null result leaves
         // suitBitmap null.
-        suitBitmap = BitmapDecoder.getInstance().process(suitBitmap, 2, true);
+        suitBitmap = BitmapDecoder.getInstance().flip(suitBitmap, 2, true);
         if (suitBitmap == null || suitBitmap.isRecycled()) return;
         suitBgView.setImageBitmap(suitBitmap);
     }
@@ -386,7 +386,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
     private int findMinFeatureIndex() {
         List<Float> value = new ArrayList<>();
         for (int i = 0; i < FreehandCropView.points.size(); i++) {
-            value.add(FreehandCropView.points.get(i).value);
+            value.add(FreehandCropView.points.get(i).posY);
         }
         int index = indexOfMin(value);
         return index;

@@ -159,7 +159,7 @@ public class BottomPanel extends ScrollListPanel<Integer[]> {
 
 
     @Override
-    public boolean resetAnimating() {
+    public boolean isSelectable() {
         return false;
     }
 

@@ -23,7 +23,7 @@ import com.velrenix.ads.AppUtils;
 import com.velrenix.womensaree.activity.BaseActivity;
 import com.velrenix.womensaree.activity.EditorActivity;
 import com.lanbetec.activity.ImageSelectFragment;
-import com.lanbetec.bitmap.BitmapDecoder;
+import com.lanbetec.util.BitmapDecoder;
 import com.menwedding.photosuit.R;
 import com.view.SuitView;
 

@@ -124,7 +124,7 @@ public class SuitEditAdjBottomPanel extends ScrollListPanel<Integer[]> {
     }
 
     @Override
-    public boolean resetAnimating() {
+    public boolean isSelectable() {
         return false;
     }
 }

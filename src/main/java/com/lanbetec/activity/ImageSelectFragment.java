@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import java.util.List;
  * Fragment version of the image picker; the selected image goes to the static listener rather than
  * being returned as an activity result.
  */
-public class ImageSelectFragment extends i {
+public class ImageSelectFragment extends Fragment {
 
     private static long selectedAlbumId = 0l;
     private static int selectedAlbumPosition = 0;
@@ -56,7 +56,7 @@ public class ImageSelectFragment extends i {
      */
     private static ImageSelectListener listener;
 
-    public static i newInstance(ImageSelectListener l) {
+    public static Fragment newInstance(ImageSelectListener l) {
         listener = l;
         return new ImageSelectFragment();
     }
@@ -65,11 +65,11 @@ public class ImageSelectFragment extends i {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
         // Keeps the host activity; the views and adapters below use it as their context.
-        activity = l();
+        activity = getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.image_select_activity, container, false);
 
         AppContext.init(activity);

@@ -18,11 +18,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.b.a.a.k;
-import com.b.a.a.m;
-import com.b.a.p;
-import com.b.a.u;
-import com.b.a.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.velrenix.womensaree.MyApp;
 import com.menwedding.photosuit.R;
 
@@ -74,12 +74,12 @@ public class AppUtils {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         // method 0 is a GET request
-        m jsonreq = new m(0,
-                AppConfig.getInstance().getPromotionalUrl(), null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonreq = new JsonObjectRequest(0,
+                AppConfig.getInstance().getAppPromotionUrl(), (JSONObject) null,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
                         progressDialog.hide();
                         try {
@@ -123,10 +123,10 @@ public class AppUtils {
                             Toast.makeText(context, "failed", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                v.b(TAG, "Error: " + error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
                 progressDialog.hide();
             }
         });
@@ -142,18 +142,18 @@ public class AppUtils {
         // Only spaces are escaped, e.g. "a b.png" becomes "a%20b.png"; other characters pass
         // unchanged.
         imageUrl = imageUrl.replaceAll(" ", "%20");
-        MyApp.getInstance().getImageLoader().a(imageUrl, new k.d() {
+        MyApp.getInstance().getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(getTag(), "Image Load Error: " + error.getMessage());
             }
 
             @Override
-            public void a(k.c response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                 // The loader may call back with an empty response before the bitmap is ready, so
                 // null is skipped.
-                if (response.a() != null) {
-                    targetView.setImageBitmap(response.a());
+                if (response.getBitmap() != null) {
+                    targetView.setImageBitmap(response.getBitmap());
                 }
             }
         });
@@ -161,16 +161,16 @@ public class AppUtils {
 
     public static void loadBitmap(String imageUrl, final BitmapCallback callback) {
         imageUrl = imageUrl.replaceAll(" ", "%20");
-        MyApp.getInstance().getImageLoader().a(imageUrl, new k.d() {
+        MyApp.getInstance().getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(getTag(), "Image Load Error: " + error.getMessage());
             }
 
             @Override
-            public void a(k.c response, boolean arg1) {
-                if (response.a() != null && callback != null) {
-                    callback.onBitmapLoaded(response.a());
+            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                if (response.getBitmap() != null && callback != null) {
+                    callback.onBitmapLoaded(response.getBitmap());
                 }
             }
         });

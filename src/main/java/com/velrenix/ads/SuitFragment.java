@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.s;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.velrenix.womensaree.activity.EditorActivity;
 import com.menwedding.photosuit.R;
 import com.elrivik.StickersFragment;
@@ -47,9 +47,9 @@ import org.json.JSONObject;
  * list, file map, listener, activity and prefs are static, so every instance and the nested
  * adapters and child fragments share them, and the last created instance overwrites them.
  */
-public class SuitFragment extends i {
+public class SuitFragment extends Fragment {
     private static final String TAG = "j";
-    public static com.google.firebase.g.i storageRef;
+    public static com.google.firebase.storage.StorageReference storageRef;
     private static Activity activity;
     private static SharedPreferences prefs;
     private static List<String> folderNames = new ArrayList<>();
@@ -59,7 +59,7 @@ public class SuitFragment extends i {
     private static String[] imagePaths;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private com.google.firebase.g.e firebaseStorage = com.google.firebase.g.e.a();
+    private com.google.firebase.storage.FirebaseStorage firebaseStorage = com.google.firebase.storage.FirebaseStorage.getInstance();
     private boolean tabsShown = false;
     private TextView noDataView;
 
@@ -67,7 +67,7 @@ public class SuitFragment extends i {
      * The listener is stored statically, so it is replaced for every existing instance, not only
      * for the new one.
      */
-    public static i newInstance(SuitListener l) {
+    public static Fragment newInstance(SuitListener l) {
         listener = l;
         return new SuitFragment();
     }
@@ -75,12 +75,12 @@ public class SuitFragment extends i {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        activity = l();
-        prefs = l().getSharedPreferences("womensrashhprefn", Context.MODE_PRIVATE);
+        activity = getActivity();
+        prefs = getActivity().getSharedPreferences("womensrashhprefn", Context.MODE_PRIVATE);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.suit_fragment, container, false);
 
         RelativeLayout cancelRL = v.findViewById(R.id.cross_rl_suitfrag);
@@ -102,12 +102,12 @@ public class SuitFragment extends i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // A trailing slash is enforced because image URLs are built as baseUrl plus "folder/file"
         // with no separator in between.
-        baseUrl = AppConfig.getInstance().getBaseUrl();
+        baseUrl = AppConfig.getInstance().getSuitRemoteBasePath();
         if (!baseUrl.endsWith("/")) {
             baseUrl = baseUrl + "/";
         }
@@ -115,7 +115,7 @@ public class SuitFragment extends i {
         tabLayout = view.findViewById(R.id.suitTab);
         viewPager = view.findViewById(R.id.suit_view_pager);
         noDataView = view.findViewById(R.id.nodata);
-        viewPager.a(new ViewPager.j() {
+        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void b(int i) {
                 // The selected page is persisted so that setupTabs can reopen the same tab next
@@ -142,7 +142,7 @@ public class SuitFragment extends i {
             // A saved index that is out of range for the new list is passed unchecked here and to
             // the tab lookup below.
             viewPager.setCurrentItem(getLastIndex());
-            tabLayout.a(getLastIndex()).e();
+            tabLayout.getTabAt(getLastIndex()).select();
             tabsShown = true;
             hideNoData();
         } else {
@@ -174,22 +174,22 @@ public class SuitFragment extends i {
     private void downloadList() {
         // Takes the root reference of the storage instance and resolves the list path relative to
         // it; an empty configured path falls back to "suit.txt".
-        storageRef = firebaseStorage.c();
-        String listNamePath = AppConfig.getInstance().getFirebasePath();
+        storageRef = firebaseStorage.getReference();
+        String listNamePath = AppConfig.getInstance().getSuitFileName();
         if (listNamePath.isEmpty()) {
             listNamePath = "suit.txt";
         }
 
-        com.google.firebase.g.i r = storageRef.a(listNamePath);
+        com.google.firebase.storage.StorageReference r = storageRef.child(listNamePath);
         final File tempFile;
         try {
             tempFile = File.createTempFile("suit", "txt");
             // The download writes into a temp file. On success, the text is copied into the
             // app-private cache and then parsed from that cache, so the cache and the displayed
             // data stay in sync.
-            r.a(tempFile).b(new com.google.android.gms.d.g<com.google.firebase.g.d.a_2>() {
+            r.getFile(tempFile).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void a(com.google.firebase.g.d.a_2 snapshot) {
+                public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
                     try {
                         String rString = readAll(new FileReader(tempFile));
 
@@ -208,9 +208,9 @@ public class SuitFragment extends i {
                         e.printStackTrace();
                     }
                 }
-            }).b(new com.google.android.gms.d.f() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     Log.d(TAG, "SuitFragment.readFirebaseStorage Failure Exception" + e.getMessage());
                     // On failure the stale cache is still shown if present. showNoData runs after
                     // that attempt and can leave the message visible over the tabs.
@@ -358,16 +358,16 @@ public class SuitFragment extends i {
             ImageView picturesView = convertView.findViewById(R.id.imageview_suit_frag_row);
 
             try {
-                com.bumptech.glide.f.e options = new com.bumptech.glide.f.e()
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                         .f()
-                        .a(thumbWidth, thumbHeight);
+                        .override(thumbWidth, thumbHeight);
 
                 // The image is loaded as baseUrl plus the relative path. It is bounded to a
                 // 110x150 dp thumbnail so that full-size images are not decoded for the grid.
-                c_2.b(activity.getApplicationContext())
-                        .a(baseUrl + paths[position])
-                        .a(options)
-                        .a(picturesView);
+                Glide.with(activity.getApplicationContext())
+                        .load(baseUrl + paths[position])
+                        .apply(options)
+                        .into(picturesView);
             } catch (Exception e) {
                 Log.d(TAG, "SuitFragment.ImageAdapter getViewException" + e.getMessage());
             }
@@ -377,13 +377,13 @@ public class SuitFragment extends i {
 
     public static class SuitPagerAdapter extends s {
 
-        public SuitPagerAdapter(n fm) {
+        public SuitPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
-            i fragment = new SuitFragment.SuitChildFragment();
+        public Fragment getItem(int position) {
+            Fragment fragment = new SuitFragment.SuitChildFragment();
             Bundle args = new Bundle();
             // The page index is passed as 1-based through the arguments, and the child subtracts 1
             // again.
@@ -393,34 +393,34 @@ public class SuitFragment extends i {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return folderNames.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return folderNames.get(position);
         }
     }
 
-    public static class SuitChildFragment extends i {
+    public static class SuitChildFragment extends Fragment {
         private int position = 0;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.suitchildfragment, container, false);
             return view;
         }
 
         @Override
-        public void a(View v, Bundle savedInstanceState) {
-            super.a(v, savedInstanceState);
+        public void onViewCreated(View v, Bundle savedInstanceState) {
+            super.onViewCreated(v, savedInstanceState);
             GridView gridView = v.findViewById(R.id.gridView_suitchild);
             final RelativeLayout lockLayout = v.findViewById(R.id.imageView_layout_suit);
 
             // The child reads the shared static folder data, so it depends on parseList having run
             // before the pager recreates it.
-            position = h().getInt("posarg") - 1;
+            position = getArguments().getInt("posarg") - 1;
             String folder = folderNames.get(position);
 
             List<String> list = folderFiles.get(folder);

@@ -5,11 +5,12 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
-import com.b.a.a.k;
-import com.b.a.a.q;
-import com.b.a.n;
-import com.b.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.velrenix.ads.ImageCache;
+import com.google.android.a.a.c.SplitCompat;
 import com.google.android.a.a.c.b_2;
 import com.google.android.gms.ads.MobileAds;
 import com.menwedding.photosuit.R;
@@ -22,15 +23,15 @@ public class MyApp extends b_2 {
     public static final String TAG = "MyApp";
 
     private static MyApp instance;
-    private o requestQueue;
-    private k imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // These installs run in attachBaseContext so they are done before any other code in the
         // app uses the context.
-        com.google.android.a.a.c.a_2.b(this);
+        SplitCompat.b(this);
         android.support.f.a_2.a(this);
     }
 
@@ -53,22 +54,22 @@ public class MyApp extends b_2 {
      * Created on first use. This is not synchronized, so concurrent first calls could create two
      * queues.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = q.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
         return requestQueue;
     }
 
-    public k getImageLoader() {
+    public ImageLoader getImageLoader() {
         if (imageLoader == null)
-            imageLoader = new k(getRequestQueue(), new ImageCache());
+            imageLoader = new ImageLoader(getRequestQueue(), new ImageCache());
         return imageLoader;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // Requests without a tag get "MyApp", so they can be addressed as a group.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 }

@@ -95,7 +95,7 @@ public class PromotionAdapter extends BaseAdapter {
         animation.start();
 
         AppUtils.loadImage(promotions.get(index).iconUrl, holder.imageView);
-        holder.textView.setText("" + promotions.get(index).appName);
+        holder.textView.setText("" + promotions.get(index).name);
 
         return convertView;
     }

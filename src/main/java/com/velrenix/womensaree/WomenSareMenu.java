@@ -41,7 +41,7 @@ import java.io.InputStream;
 
 public class WomenSareMenu extends BaseActivity {
     public static final String TAG = "WomenSareMenu";
-    private android.support.v7.app.b exitDialog;
+    private android.support.v7.app.AlertDialog exitDialog;
 
 
     private int screenWidth, screenHeight;
@@ -109,25 +109,25 @@ public class WomenSareMenu extends BaseActivity {
         });
         fetchRemoteConfig();
 
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-        builder.a("Alert!");
-        builder.b(getResources().getString(R.string.backpressed_message));
-        builder.a(true);
-        builder.c(R.string.exit_text, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Alert!");
+        builder.setMessage(getResources().getString(R.string.backpressed_message));
+        builder.setCancelable(true);
+        builder.setNeutralButton(R.string.exit_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
 
-        }).a(R.string.feedback_text, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.feedback_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showUpdateDialog();
             }
         });
-        exitDialog = builder.b();
+        exitDialog = builder.create();
 
         // Sends the launching intent through the same path as later intents, so an ACTION_VIEW
         // launch is handled in the same way as a redelivered one.
@@ -297,9 +297,9 @@ public class WomenSareMenu extends BaseActivity {
                             AppConfig.getInstance().setSuitFileName(suitModelLocalPath);
 
                             String bgRemotePath = remoteConfig.a("bg_remote_base_path");
-                            AppConfig.getInstance().setBgRemoteBasePath(bgRemotePath);
+                            AppConfig.getInstance().setBackgroundBaseUrl(bgRemotePath);
                             String bgLocalPath = remoteConfig.a("bg_filepath");
-                            AppConfig.getInstance().setBgFilePath(bgLocalPath);
+                            AppConfig.getInstance().setBackgroundFilePath(bgLocalPath);
                             String restrictedVersionCode = remoteConfig.a("restrictedversioncode_menwedding");
                             try {
                                 // A missing or non-numeric value is logged, and the restricted
@@ -316,9 +316,9 @@ public class WomenSareMenu extends BaseActivity {
 
                     }
                 })
-                .a(new com.google.android.gms.d.f() {
+                .a(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         Toast.makeText(WomenSareMenu.this, "Exception:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -341,11 +341,11 @@ public class WomenSareMenu extends BaseActivity {
         // The fetch callback can arrive after the activity has closed, and showing a dialog then
         // would fail, so it is skipped.
         if (!isFinishing() && !isDestroyed()) {
-            android.support.v7.app.b.a_2 alertDialog = new android.support.v7.app.b.a_2(this);
-            alertDialog.a("App Update Notification");
-            alertDialog.b("Please Update the app for better experience...");
-            alertDialog.a(false);
-            alertDialog.a("Update", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
+            alertDialog.setTitle("App Update Notification");
+            alertDialog.setMessage("Please Update the app for better experience...");
+            alertDialog.setCancelable(false);
+            alertDialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -354,14 +354,14 @@ public class WomenSareMenu extends BaseActivity {
                 }
             });
 
-            alertDialog.b("No", new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            alertDialog.b().show();
+            alertDialog.create().show();
         }
     }
 

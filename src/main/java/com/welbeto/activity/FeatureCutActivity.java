@@ -52,7 +52,7 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
         } catch (Exception localException) {
 
         }
-        sourceBitmap = addStickerToView(WelbeToSession.getInstance().getBitmap(true, true));
+        sourceBitmap = scaleToScreen(WelbeToSession.getInstance().getBitmap(true, true));
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             // The crop layout is sized exactly to the scaled bitmap and centred. This keeps touch
             // coordinates in the crop view aligned with bitmap pixels for makeCutBitmap.
@@ -62,17 +62,17 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
             cropView = new FreehandCropView(this);
             cropView.setBitmap(sourceBitmap);
             cropLayout.addView(cropView);
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-            builder.a(R.string.hint_dialog_title);
-            builder.a(true);
-            builder.b(R.string.hint_dialog_message);
-            builder.a(R.string.hint_dialog_ok,
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.hint_dialog_title);
+            builder.setCancelable(true);
+            builder.setMessage(R.string.hint_dialog_message);
+            builder.setPositiveButton(R.string.hint_dialog_ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.b().show();
+            builder.create().show();
         } else {
             // A missing or recycled session bitmap ends the activity before any crop view is
             // built.
@@ -85,7 +85,7 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
      * Returns null for null input. Otherwise it scales the bitmap to fit within the screen size
      * read in onCreate, so it must run after screenWidth and screenHeight are set.
      */
-    private Bitmap addStickerToView(Bitmap bitmap) {
+    private Bitmap scaleToScreen(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -172,7 +172,7 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
         // Outline points are read from the static list in FreehandCropView. They are used directly
         // as bitmap pixel coordinates, so the crop view must be the same size as sourceBitmap.
         for (int i = 0; i < FreehandCropView.points.size(); i++) {
-            p.lineTo(FreehandCropView.points.get(i).x, FreehandCropView.points.get(i).y);
+            p.lineTo(FreehandCropView.points.get(i).posX, FreehandCropView.points.get(i).posY);
         }
         canvas.drawPath(p, paint);
         // keep only the source pixels inside the drawn outline

@@ -16,7 +16,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.velrenix.ads.AdManager;
 import com.velrenix.ads.AppConfig;
 import com.velrenix.ads.AppUtils;
@@ -33,7 +34,7 @@ import com.menwedding.photosuit.R;
 import com.sticker.DrawableSticker;
 import com.sticker.Sticker;
 import com.sticker.TextSticker;
-import com.elrivik.EditorCallback;
+import com.elrivik.StickersFragment.EditorCallback;
 import com.view.StickerView;
 
 import java.io.File;
@@ -68,18 +69,18 @@ public class BaseActivity extends AppCompatActivity {
 
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.alert);
-        builder.b(R.string.restrict_msg);
+        builder.setTitle(R.string.alert);
+        builder.setMessage(R.string.restrict_msg);
         // The dialog cannot be dismissed by back or outside touch. It has only the update button,
         // which opens this package's store page.
-        builder.a(false);
-        builder.a(R.string.update, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
                 new StoreLinkTask(BaseActivity.this).execute(url);
             }
         });
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -89,21 +90,21 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showRewardedVideoDialog(final boolean checkBox, final EditorCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.RewardedVideo_watch_title);
-        builder.b(R.string.rewarded_video_mesage);
-        builder.a(true);
-        builder.a(R.string.yes_text, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.RewardedVideo_watch_title);
+        builder.setMessage(R.string.rewarded_video_mesage);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 AdManager.showRewardedVideo(BaseActivity.this,callback);
             }
         });
-        builder.b(R.string.no_text, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -331,9 +332,9 @@ public class BaseActivity extends AppCompatActivity {
                     // The file is created before the download starts. The callback then overwrites
                     // it with PNG data at quality 90; PNG ignores that quality value.
                     file.createNewFile();
-                    Glide.b(getApplicationContext()).f().a(baseUrl + imageName).a(new f<Bitmap>() {
+                    Glide.with(getApplicationContext()).asBitmap().load(baseUrl + imageName).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.b.b<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(file);
@@ -366,9 +367,9 @@ public class BaseActivity extends AppCompatActivity {
 
     private void loadStickerFromFile(File file) {
         try {
-            Glide.b(getApplicationContext()).f().a(file).a(new f<Bitmap>() {
+            Glide.with(getApplicationContext()).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.f.b.b<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     addStickerToView(resource);
                 }
             });
@@ -377,7 +378,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void addStickerToView(Bitmap bitmap) {
+    public void addStickerToView(Bitmap bitmap) {
         Log.i("BaseActivity", "addStickerToView");
         DrawableSticker drawableSticker = new DrawableSticker(new BitmapDrawable(getResources(), bitmap));
         // Bitmaps that arrive before setStickerView has been called are dropped without any error.
@@ -433,9 +434,9 @@ public class BaseActivity extends AppCompatActivity {
             if (isNetworkAvailable(this)) {
                 try {
                     file.createNewFile();
-                    Glide.b(getApplicationContext()).f().a(baseUrl + imageName).a(new f<Bitmap>() {
+                    Glide.with(getApplicationContext()).asBitmap().load(baseUrl + imageName).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.b.b<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(file);
@@ -478,9 +479,9 @@ public class BaseActivity extends AppCompatActivity {
             if (isNetworkAvailable(this)) {
                 try {
                     file.createNewFile();
-                    Glide.b(getApplicationContext()).f().a(baseUrl + imageName).a(new f<Bitmap>() {
+                    Glide.with(getApplicationContext()).asBitmap().load(baseUrl + imageName).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.f.b.b<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(file);

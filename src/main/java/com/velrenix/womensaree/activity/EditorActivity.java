@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cutpaste.activity.CutPasteActivity;
 import com.cutpaste.data.CutPasteSession;
 import com.beldarex.EditorSession;
@@ -29,7 +29,7 @@ import com.beldarex.SuitEditorAdjActivity;
 import com.facecrop.activity.FaceCropActivity;
 import com.facecrop.data.FaceCropSession;
 import com.welbeto.activity.FeatureCutActivity;
-import com.welbeto.data.WelbeToSession;
+import com.welbeto.util.WelbeToSession;
 import com.velrenix.ads.AdManager;
 import com.velrenix.ads.AppUtils;
 import com.velrenix.ads.ResultBitmapHolder;
@@ -46,7 +46,7 @@ import com.zendebex.SuitBackgroundPanel;
 import com.elrivik.StickerLayer;
 import com.elrivik.StickersFragment;
 import com.elrivik.TextFragment;
-import com.elrivik.EditorCallback;
+import com.elrivik.StickersFragment.EditorCallback;
 import com.theartofdev.edmodo.cropper.d;
 import com.view.SuitView;
 import com.widgets.VerticalSeekBar;
@@ -70,7 +70,7 @@ public class EditorActivity extends BaseActivity
     private ImageButton flipXButton,saveButton;
 
     private SuitView suitView;
-   private android.support.v7.app.b exitDialog;
+   private android.support.v7.app.AlertDialog exitDialog;
 
     private Bitmap inputBitmap;
     private Bitmap snapshot;
@@ -161,18 +161,18 @@ public class EditorActivity extends BaseActivity
         // seven entries throws ArrayIndexOutOfBoundsException, which the IOException catch does
         // not handle.
         loadDefaultSuit();
-        android.support.v7.app.b.a_2 builder=new android.support.v7.app.b.a_2(this);
-        builder.a("Alert!");
-        builder.b("Are you sure to go back?");
-        builder.a(true);
-        builder.a("No", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Alert!");
+        builder.setMessage("Are you sure to go back?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
 
             }
-        }).c("Yes", new DialogInterface.OnClickListener() {
+        }).setNeutralButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -182,7 +182,7 @@ public class EditorActivity extends BaseActivity
             }
         });
 
-        exitDialog=builder.b();
+        exitDialog=builder.create();
 
         // Progress is set to 100 now and again after 1.5 seconds, so the default suit height is
         // applied even if the view is not ready for the first call.
@@ -250,7 +250,7 @@ public class EditorActivity extends BaseActivity
                 if(inputBitmap!=null&&!inputBitmap.isRecycled())inputBitmap.recycle();
                 inputBitmap=null;
                 System.gc();
-                inputBitmap = BitmapDecoder.getInstance().decodeBitmap(EditorActivity.this,imagePath, AppUtils.screenWidth, AppUtils.screenHeight);
+                inputBitmap = BitmapDecoder.getInstance().decode(EditorActivity.this,imagePath, AppUtils.screenWidth, AppUtils.screenHeight);
               if(inputBitmap!=null)
               {
                   runOnUiThread(new Runnable() {
@@ -360,7 +360,7 @@ public class EditorActivity extends BaseActivity
         StickerLayer.deselectAll();
 
 
-        i fragment = f().a("text");
+        Fragment fragment = f().a("text");
 
         if (fragment != null) {
 
@@ -385,11 +385,11 @@ public class EditorActivity extends BaseActivity
     @Override
     public void showRewardedVideoDialog(boolean show, final EditorCallback callback)
     {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-        builder.a(R.string.RewardedVideo_watch_title);
-        builder.b(R.string.rewarded_video_mesage);
-        builder.a(true);
-        builder.a(R.string.yes_text, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.RewardedVideo_watch_title);
+        builder.setMessage(R.string.rewarded_video_mesage);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
@@ -397,14 +397,14 @@ public class EditorActivity extends BaseActivity
                 AdManager.showRewardedVideo(EditorActivity.this, callback);
             }
         });
-        builder.b(R.string.no_text, new DialogInterface.OnClickListener(){
+        builder.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -541,11 +541,11 @@ public class EditorActivity extends BaseActivity
     @Override
     protected void onBackgroundLoaded(File bgFile)
     {
-    c_2.b( getApplicationContext() ).f().a( bgFile ).a( new f<Bitmap>()
+    Glide.with( getApplicationContext() ).asBitmap().load( bgFile ).into( new SimpleTarget<Bitmap>()
         {
 
             @Override
-            public void a( Bitmap resource, com.bumptech.glide.f.b.b<? super Bitmap> transition )
+            public void onResourceReady( Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition )
             {
                 if ( suitView != null && !isFinishing() )
                 {
@@ -613,11 +613,11 @@ public class EditorActivity extends BaseActivity
     @Override
     protected void onSuitLoaded(File bgFile)
     {
-        c_2.b( getApplicationContext() ).f().a( bgFile ).a( new f<Bitmap>()
+        Glide.with( getApplicationContext() ).asBitmap().load( bgFile ).into( new SimpleTarget<Bitmap>()
         {
 
             @Override
-            public void a( Bitmap resource, com.bumptech.glide.f.b.b<? super Bitmap> transition )
+            public void onResourceReady( Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition )
             {
                 if ( suitView != null && !isFinishing() )
                 {
@@ -636,11 +636,11 @@ public class EditorActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        addStickerToView(inputBitmap);
-        addStickerToView(snapshot);
+        recycleBitmap(inputBitmap);
+        recycleBitmap(snapshot);
         System.gc();
     }
-    private void addStickerToView(Bitmap bmp) {
+    private void recycleBitmap(Bitmap bmp) {
         if(bmp != null&& !bmp.isRecycled()) bmp.recycle();
 
     }

@@ -22,7 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.velrenix.ads.AdManager;
 import com.velrenix.ads.ImageSaver;
 import com.menwedding.photosuit.R;
@@ -253,7 +253,7 @@ public class FolderActivity  extends BaseActivity {
             if ( convertView == null )
                 convertView = inflater.inflate( R.layout.suit_fragment_row, null );
             ImageView imageView = convertView.findViewById( R.id.imageview_suit_frag_row );
-            c_2.a( FolderActivity.this ).a(  imagePaths.get( position ) ).a( imageView );
+            Glide.with( FolderActivity.this ).load(  imagePaths.get( position ) ).into( imageView );
             return convertView;
         }
     }

@@ -1,0 +1,33 @@
+// Stand-in for the Android support library's FragmentTransaction, wrapping the framework's
+// android.app.FragmentTransaction.
+package android.support.v4.app;
+
+public class FragmentTransaction {
+    private final android.app.FragmentTransaction transaction;
+
+    FragmentTransaction(android.app.FragmentTransaction transaction) {
+        this.transaction = transaction;
+    }
+
+    /** Adds the fragment into the container view with this id, under the tag. */
+    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+        transaction.add(containerViewId, fragment, tag);
+        return this;
+    }
+
+    /** Removes the fragment. */
+    public FragmentTransaction a(Fragment fragment) {
+        transaction.remove(fragment);
+        return this;
+    }
+
+    /** Commits. */
+    public int c() {
+        return transaction.commit();
+    }
+
+    /** Commits, allowing the activity's state to be lost. */
+    public int d() {
+        return transaction.commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in for Google Play services' Task, in the short form the code names it:
+// com.google.android.gms.d.j with a(e) (add completion listener), a(OnFailureListener) and
+// b() (was it successful). Our own small task: whoever runs the work completes it with
+// setResult or setException, from any thread; listeners are always called on the main thread,
+// also those added after completion.
+package com.google.android.gms.d;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class j<TResult> {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<Runnable> waiting = new ArrayList<>();
+    private boolean complete;
+    private TResult result;
+    private Exception exception;
+
+    /** Adds a completion listener. */
+    public j<TResult> a(final e<TResult> listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                listener.a(j.this);
+            }
+        });
+        return this;
+    }
+
+    /** Adds a failure listener, called only when the task fails. */
+    public j<TResult> a(final OnFailureListener listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                Exception e = getException();
+                if (e != null) listener.onFailure(e);
+            }
+        });
+        return this;
+    }
+
+    /** True once the task has completed without an exception. */
+    public synchronized boolean b() {
+        return complete && exception == null;
+    }
+
+    public synchronized Exception getException() {
+        return exception;
+    }
+
+    /** Completes the task successfully. */
+    public void setResult(TResult value) {
+        finish(value, null);
+    }
+
+    /** Completes the task with a failure. */
+    public void setException(Exception e) {
+        finish(null, e);
+    }
+
+    private void finish(TResult value, Exception e) {
+        List<Runnable> toRun;
+        synchronized (this) {
+            if (complete) return;
+            complete = true;
+            result = value;
+            exception = e;
+            toRun = new ArrayList<>(waiting);
+            waiting.clear();
+        }
+        for (Runnable r : toRun) mainHandler.post(r);
+    }
+
+    private void whenComplete(Runnable r) {
+        synchronized (this) {
+            if (!complete) {
+                waiting.add(r);
+                return;
+            }
+        }
+        mainHandler.post(r);
+    }
+}
