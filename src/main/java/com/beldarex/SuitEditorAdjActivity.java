@@ -125,6 +125,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 						
 						FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) stickerView
 								.getLayoutParams();
+						// setLayoutParams asks for another layout: stop once the sizes match.
+						if (params2.width == workView.getWidth() && params2.height == workView.getHeight()) return;
 						params2.width = workView.getWidth();
 						params2.height = workView.getHeight();
 						stickerView.setLayoutParams(params2);
@@ -132,8 +134,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 						 imageView .setLayoutParams(params2);
 						
 						
-						// Runs on every global layout pass, so setStickerView may be called
-						// more than once.
+						// Runs again whenever the work area's size changes, so setStickerView
+						// may be called more than once.
 						setStickerView(stickerView);
 
 					}

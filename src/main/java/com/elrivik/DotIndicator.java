@@ -57,7 +57,7 @@ public class DotIndicator extends View {
     }
 
     /** The number of dots: the pages of the pager's adapter, 0 without one. */
-    public int getDotCount() {
+    private int getDotCount() {
         if (viewPager == null || viewPager.getAdapter() == null) {
             return 0;
         }
@@ -65,7 +65,7 @@ public class DotIndicator extends View {
     }
 
     /** The marked dot: the pager's current page, -1 without a pager. */
-    public int getSelectedDot() {
+    private int getSelectedDot() {
         return viewPager == null ? -1 : viewPager.getCurrentItem();
     }
 

@@ -14,10 +14,6 @@ public class DrawableSticker extends Sticker {
         this.drawable = drawable;
     }
 
-    public Drawable getDrawable() {
-        return drawable;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         prepareCanvas(canvas);

@@ -74,16 +74,4 @@ public abstract class Sticker {
         inverse.mapPoints(point);
         return point[0] >= 0 && point[0] <= getWidth() && point[1] >= 0 && point[1] <= getHeight();
     }
-
-    public float getCurrentScale() {
-        float[] values = new float[9];
-        matrix.getValues(values);
-        return (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
-    }
-
-    public float getCurrentAngle() {
-        float[] values = new float[9];
-        matrix.getValues(values);
-        return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
-    }
 }

@@ -28,19 +28,6 @@ public class TextSticker extends Sticker {
         return this;
     }
 
-    public String getText() {
-        return text;
-    }
-
-    public TextSticker setTextColor(int color) {
-        paint.setColor(color);
-        return this;
-    }
-
-    public int getTextColor() {
-        return paint.getColor();
-    }
-
     private String[] getLines() {
         return text.split("\n", -1);
     }

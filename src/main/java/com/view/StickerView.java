@@ -23,7 +23,6 @@ import com.sticker.Sticker;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -148,10 +147,6 @@ public class StickerView extends View {
         this.stickerListener = stickerListener;
     }
 
-    public StickerListener getStickerListener() {
-        return stickerListener;
-    }
-
     public void setShowBorder(boolean showBorder) {
         this.showBorder = showBorder;
         invalidate();
@@ -166,21 +161,8 @@ public class StickerView extends View {
         invalidate();
     }
 
-    public boolean isShowIcons() {
-        return showIcons;
-    }
-
-    public List<Sticker> getStickers() {
-        return Collections.unmodifiableList(stickers);
-    }
-
     public int getStickerCount() {
         return stickers.size();
-    }
-
-    /** The selected sticker, or null. */
-    public Sticker getCurrentSticker() {
-        return handlingSticker;
     }
 
     /** Drops the selection; the stickers stay. */
@@ -213,7 +195,7 @@ public class StickerView extends View {
         return this;
     }
 
-    public boolean remove(Sticker sticker) {
+    private boolean remove(Sticker sticker) {
         if (!stickers.remove(sticker)) {
             return false;
         }
@@ -228,7 +210,7 @@ public class StickerView extends View {
     }
 
     /** Mirrors the sticker left to right inside its own bounds. */
-    public void flip(Sticker sticker) {
+    private void flip(Sticker sticker) {
         sticker.setFlipped(!sticker.isFlipped());
         invalidate();
         if (stickerListener != null) {

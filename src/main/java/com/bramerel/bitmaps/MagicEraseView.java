@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -87,11 +86,6 @@ public class MagicEraseView extends ImageView {
 		init();
 	}
 
-	public MagicEraseView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
-
 	private void init() {
 		erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		erasePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -132,10 +126,6 @@ public class MagicEraseView extends ImageView {
 
 	public void setMODE(int mode) {
 		this.mode = mode;
-	}
-
-	public int getMODE() {
-		return mode;
 	}
 
 	public void setRadius(int radius) {
@@ -235,24 +225,6 @@ public class MagicEraseView extends ImageView {
 		actions.get(applied).apply(this, workBitmap);
 		applied++;
 		invalidate();
-		notifyUndoRedo();
-	}
-
-	public boolean canUndo() {
-		return applied > 0;
-	}
-
-	public boolean canRedo() {
-		return applied < actions.size();
-	}
-
-	/** Drops every edit and shows the first bitmap again. */
-	public void reset() {
-		actions.clear();
-		applied = 0;
-		if (workBitmap != null) {
-			rebuild();
-		}
 		notifyUndoRedo();
 	}
 
