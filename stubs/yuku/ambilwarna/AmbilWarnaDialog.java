@@ -83,11 +83,6 @@ public class AmbilWarnaDialog {
         dialog.show();
     }
 
-    /** The colour picked so far (the starting one until the user touches the picker). */
-    public int getColor() {
-        return color;
-    }
-
     private void cancelled() {
         if (listener != null) {
             listener.onCancel(this);

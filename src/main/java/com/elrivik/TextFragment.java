@@ -63,10 +63,6 @@ public class TextFragment extends Fragment {
         return root;
     }
 
-    public EditText getEditText() {
-        return editText;
-    }
-
     private void onDone() {
         Activity activity = getActivity();
         if (activity == null) {

@@ -152,17 +152,9 @@ public class StickerView extends View {
         invalidate();
     }
 
-    public boolean isShowBorder() {
-        return showBorder;
-    }
-
     public void setShowIcons(boolean showIcons) {
         this.showIcons = showIcons;
         invalidate();
-    }
-
-    public int getStickerCount() {
-        return stickers.size();
     }
 
     /** Drops the selection; the stickers stay. */

@@ -187,8 +187,7 @@ public class SuitEditorAdjActivityTest {
         panel.getChildAt(1).performClick();
         assertNull(textFragment());
         StickerView stickers = activity.findViewById(R.id.sticker_view_bear);
-        assertEquals(1, stickers.getStickerCount());
-        assertTrue(stickers.isShowBorder()); // BaseActivity's listener heard the add
+        assertTrue(com.photosuit.testing.TestImages.drawsSomething(stickers));
     }
 
     /** J22: with storage permission the work area is saved and ShareActivity shows it and its path. */

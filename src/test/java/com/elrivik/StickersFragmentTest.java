@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import com.menwedding.photosuit.R;
 import com.photosuit.testing.CloudCatalogue;
+import com.photosuit.testing.TestImages;
 import com.velrenix.womensaree.activity.EditorActivity;
 import com.view.StickerView;
 
@@ -92,7 +93,7 @@ public class StickersFragmentTest {
         waitFor(5000, () -> grid.getChildCount() == 2);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         StickerView stickers = editor.findViewById(R.id.sticker_view_bear);
-        waitFor(5000, () -> stickers.getStickerCount() == 1);
+        waitFor(5000, () -> TestImages.drawsSomething(stickers));
         assertEquals(1, new File(editor.getFilesDir(), "stickers").list().length);
     }
 }

@@ -42,7 +42,8 @@ public class FileDownloadTask {
             @Override
             public void run() {
                 try {
-                    finish(new TaskSnapshot(download()), null);
+                    download();
+                    finish(new TaskSnapshot(), null);
                 } catch (Exception e) {
                     finish(null, e);
                 }
@@ -50,8 +51,8 @@ public class FileDownloadTask {
         }, "FileDownloadTask").start();
     }
 
-    /** Copies the object into the destination file and returns the number of bytes copied. */
-    private long download() throws IOException {
+    /** Copies the object into the destination file. */
+    private void download() throws IOException {
         if (storageDir == null || storageDir.isEmpty()) {
             throw new IOException("Storage folder not set (system property "
                     + StorageReference.STORAGE_DIR_PROPERTY + ")");
@@ -60,7 +61,6 @@ public class FileDownloadTask {
         if (path.isEmpty() || !source.isFile()) {
             throw new FileNotFoundException("Object does not exist at location: " + path);
         }
-        long total = 0;
         InputStream in = new FileInputStream(source);
         try {
             OutputStream out = new FileOutputStream(destination);
@@ -69,7 +69,6 @@ public class FileDownloadTask {
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
-                    total += n;
                 }
             } finally {
                 out.close();
@@ -77,7 +76,6 @@ public class FileDownloadTask {
         } finally {
             in.close();
         }
-        return total;
     }
 
     public FileDownloadTask addOnSuccessListener(final OnSuccessListener<? super TaskSnapshot> listener) {
@@ -130,17 +128,7 @@ public class FileDownloadTask {
         mainHandler.post(r);
     }
 
-    /** The state of a finished download. */
+    /** A finished download (the callers read nothing from it). */
     public class TaskSnapshot {
-
-        private final long bytesTransferred;
-
-        TaskSnapshot(long bytesTransferred) {
-            this.bytesTransferred = bytesTransferred;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
     }
 }

@@ -65,7 +65,7 @@ public class CropImageView extends View {
     }
 
     /** The frame in bitmap pixels (what getCroppedImage cuts), or null with no bitmap. */
-    public Rect getCropRect() {
+    private Rect getCropRect() {
         if (bitmap == null) {
             return null;
         }

@@ -145,7 +145,7 @@ public final class CloudCatalogue {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestImages.waitFor(1000, () -> true);
         assertEquals(View.VISIBLE, lock.getVisibility());
-        RewardedVideoAd.testReward("coins", 1);
+        RewardedVideoAd.testReward();
         TestImages.waitFor(1000, () -> lock.getVisibility() == View.GONE);
     }
 }

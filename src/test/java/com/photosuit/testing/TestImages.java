@@ -69,6 +69,13 @@ public final class TestImages {
         return bitmap.getPixel((int) (fx * bitmap.getWidth()), (int) (fy * bitmap.getHeight()));
     }
 
+    /** True when the view, drawn on transparency, draws any pixel. */
+    public static boolean drawsSomething(android.view.View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return !b.sameAs(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+    }
+
     /** True when the colours differ by at most tolerance on each channel (JPEG is lossy). */
     public static boolean near(int color, int expected, int tolerance) {
         return Math.abs(Color.red(color) - Color.red(expected)) <= tolerance

@@ -1,21 +1,6 @@
 // Stand-in for AdMob's reward description (com.google.android.gms.ads.reward.RewardItem).
 package com.google.android.gms.ads.reward;
 
+/** The callers read nothing from it. */
 public class RewardItem {
-
-    private final String type;
-    private final int amount;
-
-    public RewardItem(String type, int amount) {
-        this.type = type;
-        this.amount = amount;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
 }

@@ -50,17 +50,17 @@ public class RewardedVideoAd {
     }
 
     /**
-     * Test hook (not in the library): delivers onRewarded(new RewardItem(type, amount)) to the
+     * Test hook (not in the library): delivers onRewarded(new RewardItem()) to the
      * listener of the current ad, on the calling thread. Returns false when there is no current
      * ad or it has no listener.
      */
-    public static boolean testReward(String type, int amount) {
+    public static boolean testReward() {
         RewardedVideoAd ad;
         synchronized (RewardedVideoAd.class) {
             ad = current;
         }
         if (ad == null || ad.listener == null) return false;
-        ad.listener.onRewarded(new RewardItem(type, amount));
+        ad.listener.onRewarded(new RewardItem());
         return true;
     }
 }
