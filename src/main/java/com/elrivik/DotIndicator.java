@@ -22,18 +22,8 @@ public class DotIndicator extends View {
     private float radius;
     private float gap;
 
-    public DotIndicator(Context context) {
-        super(context);
-        init(context);
-    }
-
     public DotIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public DotIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

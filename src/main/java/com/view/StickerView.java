@@ -92,11 +92,6 @@ public class StickerView extends View {
         init(context);
     }
 
-    public StickerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
     /**
      * A view that fills its parent and holds one sticker read from the app's assets, for a path
      * such as "assets://stickers/hat.png".

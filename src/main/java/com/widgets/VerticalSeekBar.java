@@ -14,16 +14,8 @@ public class VerticalSeekBar extends SeekBar {
 
     private OnSeekBarChangeListener listener;
 
-    public VerticalSeekBar(Context context) {
-        super(context);
-    }
-
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     // The bar is laid out as a horizontal SeekBar with width and height swapped.

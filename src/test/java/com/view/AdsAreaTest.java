@@ -131,7 +131,7 @@ public class AdsAreaTest {
     }
 
     private static String link(String pkg, String source) {
-        String s = "Men Wedding Photo Suit" + source;
+        String s = "Photo Suit Editor" + source;
         return "https://play.google.com/store/apps/details?id=" + pkg + "&referrer=utm_source%3D" + s
                 + "%26utm_medium%3Dicon%26utm_content%3D" + s;
     }

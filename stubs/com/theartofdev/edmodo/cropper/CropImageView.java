@@ -39,11 +39,7 @@ public class CropImageView extends View {
     }
 
     public CropImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         touchSlop = 24 * density;
         shadePaint.setColor(0x99000000);

@@ -252,8 +252,10 @@ public class WomenSareMenuTest {
     public void rateUsOpensTheStorePage() throws Exception {
         final WomenSareMenu menu = startMenu().get();
         menu.findViewById(R.id.btnRateUs).performClick();
-        TestImages.waitFor(5000, () -> shadowOf(menu).peekNextStartedActivity() != null);
-        Intent view = shadowOf(menu).getNextStartedActivity();
+        final Intent[] started = new Intent[1];
+        TestImages.waitFor(5000, () -> (started[0] = shadowOf(menu).getNextStartedActivity()) != null
+                && !started[0].getAction().endsWith("REQUEST_PERMISSIONS"));
+        Intent view = started[0];
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(STORE, view.getDataString());
     }

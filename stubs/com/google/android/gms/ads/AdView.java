@@ -8,16 +8,8 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Asks for a banner; there is no ad service, so nothing loads and nothing is shown. */
