@@ -13,7 +13,6 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import android.widget.RelativeLayout;
 import com.beldarex.EditorSession;
 import com.beldarex.SuitEditorAdjActivity;
 import com.menwedding.photosuit.R;
+import com.photosuit.testing.EditorScreens;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.d;
 import com.velrenix.ads.AppUtils;
@@ -98,22 +98,6 @@ public class EditorActivityTest {
         return a.findViewById(R.id.panel_bottommenu).findViewById(R.id.ln_pn_filter_con);
     }
 
-    private static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     /** J9: the photo shows at screen size, the cropper opens on it and its crop replaces it; suit 7 shows. */
     @Test
     public void opensPhotoCropsItAndShowsTheSeventhSuit() throws Exception {
@@ -168,17 +152,17 @@ public class EditorActivityTest {
         photoView.getImageMatrix().getValues(m);
         float x0 = m[Matrix.MTRANS_X], y0 = m[Matrix.MTRANS_Y];
 
-        touch(suitView, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(suitView, MotionEvent.ACTION_MOVE, 150, 130);
-        touch(suitView, MotionEvent.ACTION_UP, 150, 130);
+        EditorScreens.touches(suitView, MotionEvent.ACTION_DOWN, 100, 100);
+        EditorScreens.touches(suitView, MotionEvent.ACTION_MOVE, 150, 130);
+        EditorScreens.touches(suitView, MotionEvent.ACTION_UP, 150, 130);
         photoView.getImageMatrix().getValues(m);
         assertEquals(x0 + 50, m[Matrix.MTRANS_X], 0.5f);
         assertEquals(y0 + 30, m[Matrix.MTRANS_Y], 0.5f);
 
         // Fingers 200 px apart along x, then 400 px apart along y: twice the size, turned 90 degrees.
-        touch(suitView, MotionEvent.ACTION_DOWN, 200, 200);
-        touch(suitView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 200, 400, 200);
-        touch(suitView, MotionEvent.ACTION_MOVE, 200, 200, 200, 600);
+        EditorScreens.touches(suitView, MotionEvent.ACTION_DOWN, 200, 200);
+        EditorScreens.touches(suitView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 200, 400, 200);
+        EditorScreens.touches(suitView, MotionEvent.ACTION_MOVE, 200, 200, 200, 600);
         photoView.getImageMatrix().getValues(m);
         assertEquals(2f, Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]), 0.01);
         assertEquals(0f, m[Matrix.MSCALE_X], 0.01f);
@@ -194,8 +178,8 @@ public class EditorActivityTest {
 
         // Reversed bar, max 200: the top margin is (200 - progress) / 2 * 10 dp.
         View bar = editor.findViewById(R.id.suitHeight_SeekBar);
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.75f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.75f);
+        EditorScreens.touches(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.75f);
+        EditorScreens.touches(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.75f);
         int progress = ((android.widget.SeekBar) bar).getProgress();
         assertTrue(progress > 20 && progress < 80);
         int margin = ((RelativeLayout.LayoutParams) editor.findViewById(R.id.suit_src).getLayoutParams()).topMargin;
