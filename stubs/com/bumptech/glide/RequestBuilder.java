@@ -1,4 +1,4 @@
-// Stand-in for Glide's RequestBuilder: load(String|File|Uri), apply(RequestOptions), into(ImageView |
+// Stand-in for Glide's RequestBuilder: load(String|File), apply(RequestOptions), into(ImageView |
 // SimpleTarget<Bitmap>). Our own small loader: reads http(s) URLs, files and file paths, content and
 // file Uris and "file:///android_asset/..." on a worker thread, decodes (scaled down to an override
 // size if one is set) and delivers the Bitmap on the main thread. A failed load delivers nothing.
@@ -61,11 +61,6 @@ public class RequestBuilder {
     }
 
     public RequestBuilder load(File model) {
-        this.model = model;
-        return this;
-    }
-
-    public RequestBuilder load(Uri model) {
         this.model = model;
         return this;
     }
@@ -133,8 +128,6 @@ public class RequestBuilder {
         InputStream in;
         if (source instanceof File) {
             in = new FileInputStream((File) source);
-        } else if (source instanceof Uri) {
-            in = open(source.toString(), (Uri) source);
         } else {
             String s = (String) source;
             in = open(s, s.contains("://") ? Uri.parse(s) : null);

@@ -3,9 +3,6 @@
 package com.bumptech.glide;
 
 import android.content.Context;
-import android.net.Uri;
-
-import java.io.File;
 
 public class RequestManager {
 
@@ -21,14 +18,6 @@ public class RequestManager {
     }
 
     public RequestBuilder load(String model) {
-        return new RequestBuilder(context).load(model);
-    }
-
-    public RequestBuilder load(File model) {
-        return new RequestBuilder(context).load(model);
-    }
-
-    public RequestBuilder load(Uri model) {
         return new RequestBuilder(context).load(model);
     }
 }

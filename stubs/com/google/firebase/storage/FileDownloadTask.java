@@ -2,11 +2,10 @@
 // Does the work from this machine: copies the object out of the local storage folder on a
 // background thread, then calls the success listeners (or, when the folder is not set or the
 // object is missing, the failure listeners) on the main thread, also those added afterwards.
+// Like the library's, it is a Task (here the Task stand-in com.google.android.gms.d.j).
 package com.google.firebase.storage;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.google.android.gms.d.j;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
@@ -17,19 +16,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
-public class FileDownloadTask {
+public class FileDownloadTask extends j<FileDownloadTask.TaskSnapshot> {
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String path;
     private final File destination;
     private final String storageDir;
-    private final List<Runnable> waiting = new ArrayList<>();
-    private boolean complete;
-    private TaskSnapshot snapshot;
-    private Exception exception;
 
     FileDownloadTask(String path, File destination, String storageDir) {
         this.path = path;
@@ -43,9 +35,9 @@ public class FileDownloadTask {
             public void run() {
                 try {
                     download();
-                    finish(new TaskSnapshot(), null);
+                    setResult(new TaskSnapshot());
                 } catch (Exception e) {
-                    finish(null, e);
+                    setException(e);
                 }
             }
         }, "FileDownloadTask").start();
@@ -82,50 +74,16 @@ public class FileDownloadTask {
         whenComplete(new Runnable() {
             @Override
             public void run() {
-                TaskSnapshot s;
-                synchronized (FileDownloadTask.this) {
-                    s = exception == null ? snapshot : null;
-                }
+                TaskSnapshot s = successfulResult();
                 if (s != null) listener.onSuccess(s);
             }
         });
         return this;
     }
 
-    public FileDownloadTask addOnFailureListener(final OnFailureListener listener) {
-        whenComplete(new Runnable() {
-            @Override
-            public void run() {
-                Exception e;
-                synchronized (FileDownloadTask.this) {
-                    e = exception;
-                }
-                if (e != null) listener.onFailure(e);
-            }
-        });
+    public FileDownloadTask addOnFailureListener(OnFailureListener listener) {
+        a(listener);
         return this;
-    }
-
-    private void finish(TaskSnapshot s, Exception e) {
-        List<Runnable> toRun;
-        synchronized (this) {
-            complete = true;
-            snapshot = s;
-            exception = e;
-            toRun = new ArrayList<>(waiting);
-            waiting.clear();
-        }
-        for (Runnable r : toRun) mainHandler.post(r);
-    }
-
-    private void whenComplete(Runnable r) {
-        synchronized (this) {
-            if (!complete) {
-                waiting.add(r);
-                return;
-            }
-        }
-        mainHandler.post(r);
     }
 
     /** A finished download (the callers read nothing from it). */

@@ -27,66 +27,47 @@ public class MediaQuery {
      * newest photo.
      */
     public static void queryAlbums(Context context, MediaCallback callback) {
-        String[] projection = {
-                MediaStore.Images.Media.BUCKET_ID,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-                MediaStore.Images.Media.DATA
-        };
-        Map<Long, MediaItem> albums = new LinkedHashMap<>();
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
-            if (cursor != null) {
-                int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
-                int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                while (cursor.moveToNext()) {
-                    long bucketId = cursor.getLong(idColumn);
-                    if (!albums.containsKey(bucketId)) {
-                        albums.put(bucketId, new MediaItem(bucketId, cursor.getString(nameColumn),
-                                cursor.getString(dataColumn)));
-                    }
-                }
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "queryAlbums: " + e.getMessage());
-        } finally {
-            if (cursor != null) cursor.close();
-        }
-        deliver(callback, new ArrayList<>(albums.values()));
+        deliver(callback, query(context, MediaStore.Images.Media.BUCKET_ID,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, null, null));
     }
 
     /**
      * The photos of one bucket, newest first.
      */
     public static void queryAlbumPhotos(Context context, long albumId, MediaCallback callback) {
-        String[] projection = {
-                MediaStore.Images.Media._ID,
-                MediaStore.Images.Media.DISPLAY_NAME,
-                MediaStore.Images.Media.DATA
-        };
-        List<MediaItem> photos = new ArrayList<>();
+        deliver(callback, query(context, MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{String.valueOf(albumId)}));
+    }
+
+    /**
+     * The images matching the selection, newest first, as items of the id and name columns and
+     * the path; the first row of each id only (a bucket id stands on all of its photos' rows).
+     */
+    private static List<MediaItem> query(Context context, String idColumnName, String nameColumnName,
+                                         String selection, String[] selectionArgs) {
+        String[] projection = {idColumnName, nameColumnName, MediaStore.Images.Media.DATA};
+        Map<Long, MediaItem> items = new LinkedHashMap<>();
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    projection, MediaStore.Images.Media.BUCKET_ID + " = ?",
-                    new String[]{String.valueOf(albumId)}, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                    projection, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC");
             if (cursor != null) {
-                int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-                int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
+                int idColumn = cursor.getColumnIndexOrThrow(idColumnName);
+                int nameColumn = cursor.getColumnIndexOrThrow(nameColumnName);
                 int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 while (cursor.moveToNext()) {
-                    photos.add(new MediaItem(cursor.getLong(idColumn), cursor.getString(nameColumn),
-                            cursor.getString(dataColumn)));
+                    long id = cursor.getLong(idColumn);
+                    if (!items.containsKey(id)) {
+                        items.put(id, new MediaItem(id, cursor.getString(nameColumn), cursor.getString(dataColumn)));
+                    }
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, "queryAlbumPhotos: " + e.getMessage());
+            Log.e(TAG, "query: " + e.getMessage());
         } finally {
             if (cursor != null) cursor.close();
         }
-        deliver(callback, photos);
+        return new ArrayList<>(items.values());
     }
 
     private static void deliver(MediaCallback callback, List<MediaItem> items) {

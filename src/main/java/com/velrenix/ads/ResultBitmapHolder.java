@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 /**
  * Holds the result bitmap of the separately installed filter module, which is not part of this
- * program; the editors read it when that module returns (request 0).
+ * program; the editors read it when that module returns (request 0). Only that module would put a
+ * bitmap in, so here the holder stays empty.
  */
 public class ResultBitmapHolder {
 
     private static ResultBitmapHolder instance;
-    private Bitmap bitmap;
 
     public static synchronized ResultBitmapHolder getInstance() {
         if (instance == null) {
@@ -19,17 +19,10 @@ public class ResultBitmapHolder {
     }
 
     /**
-     * Returns the held bitmap, or null. With clear the holder lets go of it; with copy the caller
-     * gets its own mutable copy instead of the held object.
+     * The held bitmap (let go of with clear, as a copy with copy), or null: nothing in this
+     * program puts one in.
      */
-    public synchronized Bitmap getBitmap(boolean clear, boolean copy) {
-        Bitmap result = bitmap;
-        if (clear) {
-            bitmap = null;
-        }
-        if (result == null || result.isRecycled()) {
-            return null;
-        }
-        return copy ? result.copy(Bitmap.Config.ARGB_8888, true) : result;
+    public Bitmap getBitmap(boolean clear, boolean copy) {
+        return null;
     }
 }

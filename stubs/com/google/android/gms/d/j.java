@@ -53,6 +53,11 @@ public class j<TResult> {
         return exception;
     }
 
+    /** The result once the task has succeeded, else null. */
+    protected synchronized TResult successfulResult() {
+        return complete && exception == null ? result : null;
+    }
+
     /** Completes the task successfully. */
     public void setResult(TResult value) {
         finish(value, null);
@@ -76,7 +81,8 @@ public class j<TResult> {
         for (Runnable r : toRun) mainHandler.post(r);
     }
 
-    private void whenComplete(Runnable r) {
+    /** Runs r on the main thread once the task is complete. */
+    protected void whenComplete(Runnable r) {
         synchronized (this) {
             if (!complete) {
                 waiting.add(r);
