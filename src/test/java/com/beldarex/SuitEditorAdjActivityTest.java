@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 import com.elrivik.StickersFragment;
 import com.elrivik.TextFragment;
 import com.menwedding.photosuit.R;
+import com.photosuit.testing.EditorScreens;
 import com.quanozo.BgEraserActivity;
 import com.quanozo.BitmapHolder;
 import com.velrenix.ads.AppUtils;
@@ -74,22 +74,6 @@ public class SuitEditorAdjActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
-    }
-
     /** Feeds the gesture to the window, in window coordinates offset by the photo's place. */
     private void gesture(ImageView view, MotionEvent... events) {
         int[] at = new int[2];
@@ -111,8 +95,8 @@ public class SuitEditorAdjActivityTest {
         ImageView image = activity.findViewById(R.id.imageView);
         assertSame(snapshot, shown());
 
-        gesture(image, touch(MotionEvent.ACTION_DOWN, 50, 50), touch(MotionEvent.ACTION_MOVE, 80, 90),
-                touch(MotionEvent.ACTION_UP, 80, 90));
+        gesture(image, EditorScreens.event(MotionEvent.ACTION_DOWN, 50, 50), EditorScreens.event(MotionEvent.ACTION_MOVE, 80, 90),
+                EditorScreens.event(MotionEvent.ACTION_UP, 80, 90));
         float[] v = new float[9];
         image.getImageMatrix().getValues(v);
         assertEquals(30f, v[Matrix.MTRANS_X], 0.01f);
@@ -120,8 +104,8 @@ public class SuitEditorAdjActivityTest {
 
         // fingers 100 px apart, level; then 200 px apart, one straight under the other
         int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        gesture(image, touch(MotionEvent.ACTION_DOWN, 200, 100), touch(second, 200, 100, 100, 100),
-                touch(MotionEvent.ACTION_MOVE, 200, 100, 200, 300));
+        gesture(image, EditorScreens.event(MotionEvent.ACTION_DOWN, 200, 100), EditorScreens.event(second, 200, 100, 100, 100),
+                EditorScreens.event(MotionEvent.ACTION_MOVE, 200, 100, 200, 300));
         float[] unit = {1, 0};
         image.getImageMatrix().mapVectors(unit);
         assertEquals(0f, unit[0], 0.01f); // twice as large, turned a quarter back

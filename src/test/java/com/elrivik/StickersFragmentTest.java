@@ -16,8 +16,7 @@ import com.photosuit.testing.TestImages;
 import com.velrenix.womensaree.activity.EditorActivity;
 import com.view.StickerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +32,8 @@ import java.util.HashSet;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StickersFragmentTest {
 
-    private CloudCatalogue cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new CloudCatalogue();
-        cloud.fetchRemoteConfig();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        cloud.close();
-    }
+    @Rule
+    public final CloudCatalogue cloud = new CloudCatalogue();
 
     /** The colours on the indicator's middle row, one run a dot. */
     private static int dotRuns(View indicator, HashSet<Integer> colours) {

@@ -18,6 +18,7 @@ import com.velrenix.womensaree.activity.EditorActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,16 +35,19 @@ import java.util.Properties;
 /**
  * A cloud catalogue for the catalogue screens: a storage folder (the Storage stand-in's bucket), a
  * web folder served on 127.0.0.1, and the remote values fetched by the menu from a config file.
- * Page p (0-based) holds two JPEGs, 1.jpg and 2.jpg, coloured {@link #color}(p, i).
+ * Page p (0-based) holds two JPEGs, 1.jpg and 2.jpg, coloured {@link #color}(p, i). A test's rule:
+ * set up before each test and taken down after it.
  */
-public final class CloudCatalogue {
+public final class CloudCatalogue extends ExternalResource {
 
-    public final File storage;
-    public final File web;
-    public final String url;
-    private final HttpServer server;
+    public File storage;
+    public File web;
+    public String url;
+    private HttpServer server;
 
-    public CloudCatalogue() throws Exception {
+    /** Before each test: the folders, the server, and the remote values fetched by the menu. */
+    @Override
+    protected void before() throws Exception {
         AppState.reset();
         File root = Files.createTempDirectory(RuntimeEnvironment.getApplication().getCacheDir().toPath(), "cloud").toFile();
         storage = new File(root, "storage");
@@ -61,6 +65,7 @@ public final class CloudCatalogue {
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("photosuit.storage.dir", storage.getPath());
+        fetchRemoteConfig();
     }
 
     public static int color(int page, int item) {
@@ -90,7 +95,7 @@ public final class CloudCatalogue {
     }
 
     /** The menu fetches the remote values (base URLs under url, list names) into AppConfig. */
-    public void fetchRemoteConfig() throws Exception {
+    private void fetchRemoteConfig() throws Exception {
         Properties values = new Properties();
         values.setProperty("suit_remote_base_path", url + "suits");
         values.setProperty("suit_file_name_menwedding", "suits.json");
@@ -111,10 +116,15 @@ public final class CloudCatalogue {
         server.stop(0);
     }
 
-    public void close() throws Exception {
+    @Override
+    protected void after() {
         server.stop(0);
         System.clearProperty("photosuit.storage.dir");
-        AppState.reset();
+        try {
+            AppState.reset();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static EditorActivity openEditor() {

@@ -88,6 +88,13 @@ public final class EditorScreens {
 
     /** One touch event with a pointer per (x, y) pair (pointer ids 0, 1, ...) sent to the view. */
     public static void touches(View view, int action, float... xy) {
+        MotionEvent event = event(action, xy);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A touch-screen event with a pointer per (x, y) pair (pointer ids 0, 1, ...). */
+    public static MotionEvent event(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -100,10 +107,8 @@ public final class EditorScreens {
             coords[i].y = xy[2 * i + 1];
         }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0,
+        return MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0,
                 InputDevice.SOURCE_TOUCHSCREEN, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** A finger drag from (x0,y0) to (x1,y1) in steps. */

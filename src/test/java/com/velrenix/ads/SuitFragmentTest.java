@@ -20,8 +20,7 @@ import com.menwedding.photosuit.R;
 import com.photosuit.testing.CloudCatalogue;
 import com.velrenix.womensaree.activity.EditorActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +35,9 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SuitFragmentTest {
 
-    private CloudCatalogue cloud;
+    @Rule
+    public final CloudCatalogue cloud = new CloudCatalogue();
     private EditorActivity editor;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = new CloudCatalogue();
-        cloud.fetchRemoteConfig();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        cloud.close();
-    }
 
     /** Editor > Suits item > its icon: SuitFragment, once the default suit is shown. */
     private void openCatalogue() throws Exception {
