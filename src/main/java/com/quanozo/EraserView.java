@@ -29,8 +29,6 @@ public class EraserView extends MagicEraseView {
     private boolean suitVisible = false;
     private final ZoomTouchListener zoomTouchListener = new ZoomTouchListener();
     private final Paint suitPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private int undoCount = 0;
-    private int redoCount = 0;
 
     /**
      * The original is edited at width x height (scaled to it when it differs), centred in a view
@@ -49,17 +47,15 @@ public class EraserView extends MagicEraseView {
         }
         suitBitmap = suit;
         setMode(MODE_MAGIC);
-        // Every edit, undo and redo updates the counts and EraserActivity's undo and redo buttons.
+        // Every edit, undo and redo updates EraserActivity's undo and redo buttons.
         setUndoRedoListener(new UndoRedoListener() {
             public void onUndoStateChanged(boolean enabled, int count) {
-                undoCount = count;
                 if (getContext() instanceof EraserActivity && ((EraserActivity) getContext()).eraserView == EraserView.this) {
                     ((EraserActivity) getContext()).updateUndoState();
                 }
             }
 
             public void onRedoStateChanged(boolean enabled, int count) {
-                redoCount = count;
                 if (getContext() instanceof EraserActivity && ((EraserActivity) getContext()).eraserView == EraserView.this) {
                     ((EraserActivity) getContext()).updateRedoState();
                 }
@@ -111,14 +107,6 @@ public class EraserView extends MagicEraseView {
     /** Re-runs the last magic erase with the current threshold, at once. */
     public void refreshMagic() {
         rerunMagic();
-    }
-
-    public boolean canUndo() {
-        return undoCount > 0;
-    }
-
-    public boolean canRedo() {
-        return redoCount > 0;
     }
 
     /** Drops every edit: the view starts again from the bitmap it was given. */

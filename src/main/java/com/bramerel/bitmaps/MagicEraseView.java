@@ -218,6 +218,14 @@ public class MagicEraseView extends ImageView {
 		notifyUndoRedo();
 	}
 
+	public boolean canUndo() {
+		return applied > 0;
+	}
+
+	public boolean canRedo() {
+		return applied < actions.size();
+	}
+
 	public void redo() {
 		if (applied >= actions.size() || workBitmap == null) {
 			return;
