@@ -3,6 +3,7 @@
 package android.support.design.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.s;
 import android.support.v4.view.ViewPager;
@@ -36,6 +37,8 @@ public class TabLayout extends HorizontalScrollView {
             this.parent = parent;
             view = new TextView(parent.getContext());
             view.setGravity(Gravity.CENTER);
+            // The tab bars in the layouts are dark.
+            view.setTextColor(Color.WHITE);
             int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
             view.setPadding(pad, pad / 2, pad, pad / 2);
             view.setOnClickListener(new View.OnClickListener() {

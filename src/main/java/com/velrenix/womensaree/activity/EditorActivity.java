@@ -201,8 +201,8 @@ public class EditorActivity extends BaseActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // The bar is vertical and reversed: p is the distance from the maximum, and steps
-                // of 0 or 1 leave the height unchanged. With max 200 and progress 100, p is 100,
-                // halved to 50 and scaled to 500.
+                // of 0 or 1 leave the height unchanged. With max 100 and progress 90, p is 10,
+                // halved to 5 and scaled to 50.
                 int p = seekBar.getMax() - i;
                 if (p>1) {
                     p = p / 2;

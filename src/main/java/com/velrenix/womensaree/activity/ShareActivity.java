@@ -170,12 +170,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
             return;
         }
-        Uri uri = this.imageUri;
+        Uri uri = Uri.fromFile(new File(this.imageUri.toString()));
         Intent share = new Intent();
         share.setAction("android.intent.action.SEND");
         share.setPackage("com.whatsapp");
-        // Unlike the other targets, WhatsApp receives the Uri exactly as parsed from the extra,
-        // without wrapping it with Uri.fromFile.
         share.putExtra("android.intent.extra.STREAM", uri);
         share.setType("image/jpeg");
         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets WhatsApp read the stream.

@@ -176,14 +176,18 @@ public class EditorActivityTest {
         assertEquals(left, suitView.suitBitmap.getPixel(w - 6, y));
         assertSame(suitView.suitBitmap, shown(editor, R.id.suit_bg));
 
-        // Reversed bar, max 200: the top margin is (200 - progress) / 2 * 10 dp.
-        View bar = editor.findViewById(R.id.suitHeight_SeekBar);
-        EditorScreens.touches(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.75f);
-        EditorScreens.touches(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.75f);
-        int progress = ((android.widget.SeekBar) bar).getProgress();
-        assertTrue(progress > 20 && progress < 80);
-        int margin = ((RelativeLayout.LayoutParams) editor.findViewById(R.id.suit_src).getLayoutParams()).topMargin;
-        assertEquals((int) ((200 - progress) / 2 * 10 * editor.getResources().getDisplayMetrics().density), margin);
+        // Reversed bar, max 100: it starts at the top with the suit at its top, and a drag down
+        // gives a top margin of (100 - progress) / 2 * 10 dp.
+        android.widget.SeekBar bar = editor.findViewById(R.id.suitHeight_SeekBar);
+        RelativeLayout.LayoutParams suitParams = (RelativeLayout.LayoutParams) editor.findViewById(R.id.suit_src).getLayoutParams();
+        assertEquals(100, bar.getMax());
+        assertEquals(100, bar.getProgress());
+        assertEquals(0, suitParams.topMargin);
+        EditorScreens.touches(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.25f);
+        EditorScreens.touches(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.25f);
+        int progress = bar.getProgress();
+        assertTrue(progress > 60 && progress < 90);
+        assertEquals((int) ((100 - progress) / 2 * 10 * editor.getResources().getDisplayMetrics().density), suitParams.topMargin);
     }
 
     /** J12 local: the Suits item lists every file of assets/suits; a tap shows that suit. */

@@ -1,5 +1,6 @@
 package com.velrenix.womensaree.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,7 +104,7 @@ public class ShareActivityTest {
 
     /** J23: Facebook, WhatsApp, Instagram say so when missing, and get the image once installed. */
     @Test
-    public void appTargetsSayMissingOrReceiveTheImage() {
+    public void appTargetsSayMissingOrReceiveTheImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a device's startActivity
         ShareActivity share = open(ShareActivity.class, path);
         assertNull(clickAndGetStarted(share, R.id.facebookshare));
@@ -113,13 +116,17 @@ public class ShareActivityTest {
 
         String[] apps = {"com.facebook.katana", "com.whatsapp", "com.instagram.android"};
         int[] buttons = {R.id.facebookshare, R.id.whatsappshare, R.id.instagram};
-        Uri[] streams = {Uri.fromFile(new File(path)), Uri.parse(path), Uri.fromFile(new File(path))};
+        byte[] saved = Files.readAllBytes(new File(path).toPath());
         for (int i = 0; i < apps.length; i++) {
             install(apps[i]);
             Intent sent = clickAndGetStarted(share, buttons[i]);
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals(apps[i], sent.getPackage());
-            assertEquals(streams[i], sent.getParcelableExtra(Intent.EXTRA_STREAM));
+            // The receiving app reads the stream through its ContentResolver.
+            Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+            try (InputStream in = share.getContentResolver().openInputStream(stream)) {
+                assertArrayEquals(saved, in.readAllBytes());
+            }
         }
     }
 
