@@ -144,11 +144,11 @@ public class StickersFragment extends android.support.v4.app.Fragment {
         viewPager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
-        // The saved index is restored unchecked; if the new JSON has fewer pages, the tab lookup
-        // below can return null.
-        viewPager.setCurrentItem(getLastSelectedIndex());
+        // A saved index past the pages of newer JSON falls back to the first page.
+        int lastIndex = getLastSelectedIndex() < pageCount ? getLastSelectedIndex() : 0;
+        viewPager.setCurrentItem(lastIndex);
 
-        tabLayout.getTabAt(getLastSelectedIndex()).select();
+        tabLayout.getTabAt(lastIndex).select();
     }
 
     private void fetchStickersFromFirebase(){
@@ -168,11 +168,7 @@ public class StickersFragment extends android.support.v4.app.Fragment {
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                             try {
                                 String words = readAll(new FileReader(tempFile));
-                                // The local file may already have built the pager while the
-                                // download was running; in that case the fresh data is only
-                                // written to disk and shown on the next day's load.
-                                if(!loadedFromFile)
-                                    parseStickerJson(words);
+                                tempFile.delete();
 
                                 // Create file to cache fresh data
                                 FileOutputStream outputStream =activity.openFileOutput(stickersFileName, Context.MODE_PRIVATE);
@@ -180,8 +176,14 @@ public class StickersFragment extends android.support.v4.app.Fragment {
                                 outputStream.write(words.getBytes());
                                 outputStream.close();
 
-                                // store date to check later
+                                // store date to check later; a failed parse below sets it back to 0
                                 saveLastReadDate(Calendar.getInstance().get(Calendar.DATE));
+
+                                // The local file may already have built the pager while the
+                                // download was running; in that case the fresh data is only
+                                // written to disk and shown on the next day's load.
+                                if(!loadedFromFile)
+                                    parseStickerJson(words);
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -194,6 +196,7 @@ public class StickersFragment extends android.support.v4.app.Fragment {
                         @Override
                         public void onFailure(Exception exception) {
                             Log.d(LOG_TAG, "StickersFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
+                            tempFile.delete();
                         }
                     } );
 
@@ -434,9 +437,7 @@ public class StickersFragment extends android.support.v4.app.Fragment {
 
                } catch (JSONException e) {
                    e.printStackTrace();
-                   if (pageIndex == 3){
-                       Toast.makeText(activity, "" + e.getMessage(), Toast.LENGTH_LONG).show();
-                   }
+                   Toast.makeText(activity, "" + e.getMessage(), Toast.LENGTH_LONG).show();
                }
            }else{
                Toast.makeText(activity, "Json NUll", Toast.LENGTH_LONG).show();

@@ -80,6 +80,7 @@ public class StickersFragmentTest {
         tabs.getTabAt(0).select();
         GridView grid = ((android.view.ViewGroup) page).getChildAt(0).findViewById(R.id.gridView_stickerviewadapter);
         waitFor(5000, () -> grid.getChildCount() == 2);
+        cloud.failOnce("stickers/P1/1.jpg", () -> grid.performItemClick(grid.getChildAt(0), 0, 0));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         StickerView stickers = editor.findViewById(R.id.sticker_view_bear);
         waitFor(5000, () -> TestImages.drawsSomething(stickers));

@@ -90,8 +90,8 @@ public class AppUtils {
                             if (status) {
                                 JSONArray jsonArray = (JSONArray) response.get("applist");
                                 if (jsonArray != null) {
-                                    // Cleared only after a successful parse starts, so a failure
-                                    // part-way leaves the list partly filled.
+                                    // Cleared only after a successful parse starts; a failure
+                                    // part-way clears it again below.
                                     apps.clear();
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject app = jsonArray.getJSONObject(i);
@@ -119,7 +119,8 @@ public class AppUtils {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // Any missing key in any entry aborts the whole parse and shows a
-                            // toast.
+                            // toast; no partial list is kept, so a later call fetches again.
+                            apps.clear();
                             Toast.makeText(context, "failed", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -155,10 +155,11 @@ public class CloudBackgroundFragment extends Fragment {
             BackgroundPagerAdapter adapter = new BackgroundPagerAdapter(o());
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
-            // This restores the tab saved by the page-change listener. The index is not checked
-            // against the current category count.
-            viewPager.setCurrentItem(getLastSelectedIndex());
-            tabLayout.getTabAt(getLastSelectedIndex()).select();
+            // This restores the tab saved by the page-change listener, or the first one when a
+            // newer list has fewer categories.
+            int lastIndex = getLastSelectedIndex() < categories.size() ? getLastSelectedIndex() : 0;
+            viewPager.setCurrentItem(lastIndex);
+            tabLayout.getTabAt(lastIndex).select();
             pagesLoaded = true;
             hideNoData();
         } else {
@@ -197,6 +198,7 @@ public class CloudBackgroundFragment extends Fragment {
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     try {
                         String data = readText(new FileReader(tempFile));
+                        tempFile.delete();
                         // The downloaded text is copied into app-private storage as "bggg.txt",
                         // the file loadCachedData reads. The cached date is saved only after this
                         // write succeeds.
@@ -219,6 +221,7 @@ public class CloudBackgroundFragment extends Fragment {
                     Log.d(TAG, "BackgroundFrag.readFirebaseStorage Failure Exception" + exception.getMessage());
                     // A failed download still falls back to any earlier cached file. If that file
                     // parses into pages, showPages hides the no-data text again.
+                    tempFile.delete();
                     showNoData();
                     loadCachedData();
                 }
@@ -226,8 +229,8 @@ public class CloudBackgroundFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG, "BackgroundFrag.readFirebaseStorage IOException" + e.getMessage());
-            loadCachedData();
             showNoData();
+            loadCachedData();
         }
     }
 

@@ -139,10 +139,10 @@ public class SuitFragment extends Fragment {
             SuitFragment.SuitPagerAdapter adapter = new SuitFragment.SuitPagerAdapter(o());
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
-            // A saved index that is out of range for the new list is passed unchecked here and to
-            // the tab lookup below.
-            viewPager.setCurrentItem(getLastIndex());
-            tabLayout.getTabAt(getLastIndex()).select();
+            // A saved index that is out of range for the new list falls back to the first tab.
+            int lastIndex = getLastIndex() < folderNames.size() ? getLastIndex() : 0;
+            viewPager.setCurrentItem(lastIndex);
+            tabLayout.getTabAt(lastIndex).select();
             tabsShown = true;
             hideNoData();
         } else {
@@ -192,6 +192,7 @@ public class SuitFragment extends Fragment {
                 public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
                     try {
                         String rString = readAll(new FileReader(tempFile));
+                        tempFile.delete();
 
                         FileOutputStream outputStream = activity.openFileOutput("suitfilelist.txt", Context.MODE_PRIVATE);
                         outputStream.write(rString.getBytes());
@@ -212,10 +213,11 @@ public class SuitFragment extends Fragment {
                 @Override
                 public void onFailure(Exception e) {
                     Log.d(TAG, "SuitFragment.readFirebaseStorage Failure Exception" + e.getMessage());
-                    // On failure the stale cache is still shown if present. showNoData runs after
-                    // that attempt and can leave the message visible over the tabs.
-                    loadCachedList();
+                    // On failure the stale cache is still shown if present, and then hides the
+                    // message again.
+                    tempFile.delete();
                     showNoData();
+                    loadCachedList();
                 }
             });
         } catch (IOException e) {
@@ -418,9 +420,12 @@ public class SuitFragment extends Fragment {
             GridView gridView = v.findViewById(R.id.gridView_suitchild);
             final RelativeLayout lockLayout = v.findViewById(R.id.imageView_layout_suit);
 
-            // The child reads the shared static folder data, so it depends on parseList having run
-            // before the pager recreates it.
+            // The child reads the shared static folder data. After a process restart the pager can
+            // restore it before parseList has run; it stays empty then, and setupTabs builds new pages.
             position = getArguments().getInt("posarg") - 1;
+            if (position >= folderNames.size()) {
+                return;
+            }
             String folder = folderNames.get(position);
 
             List<String> list = folderFiles.get(folder);

@@ -112,6 +112,16 @@ public final class CloudCatalogue extends ExternalResource {
         TestImages.waitFor(5000, () -> AppConfig.getInstance().getStickersFilePath().equals("stickers.json"));
     }
 
+    /** Runs the tap while web/path is away, so its download fails, then puts the file back. */
+    public void failOnce(String path, Runnable tap) throws Exception {
+        File file = new File(web, path), away = new File(web, "away");
+        file.renameTo(away);
+        tap.run();
+        TestImages.waitFor(1000, () -> true);
+        Thread.sleep(500);
+        away.renameTo(file);
+    }
+
     public void stopServer() {
         server.stop(0);
     }

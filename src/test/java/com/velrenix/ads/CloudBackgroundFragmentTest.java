@@ -74,6 +74,7 @@ public class CloudBackgroundFragmentTest {
         tabs().getTabAt(0).select();
         waitFor(5000, () -> ((GridView) pager.getChildAt(0).findViewById(R.id.gridView_suitchild)).getChildCount() == 2);
         GridView grid = pager.getChildAt(0).findViewById(R.id.gridView_suitchild);
+        cloud.failOnce("bgs/P1/2.jpg", () -> grid.performItemClick(grid.getChildAt(1), 1, 1));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         waitFor(5000, () -> near(background(), CloudCatalogue.color(0, 1), 12));
         assertTrue(new File(editor.getFilesDir(), "backgrounddb").list().length == 1);

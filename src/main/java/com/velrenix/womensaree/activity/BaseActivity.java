@@ -323,8 +323,8 @@ public class BaseActivity extends AppCompatActivity {
         final String dirPath = getOrCreateDir(folderaName);
         final File file = new File(dirPath, fileName);
         // A file already in the cache is used without any network check. Only a cache miss needs
-        // connectivity.
-        if (file.isFile() && file.exists()) {
+        // connectivity; the empty file that a failed download leaves is a miss.
+        if (file.isFile() && file.length() > 0) {
             loadStickerFromFile(file);
         } else {
             if (isNetworkAvailable(this)) {
@@ -428,7 +428,7 @@ public class BaseActivity extends AppCompatActivity {
         String fileName = imageName.replace("/", "");
         final String dirPath = getOrCreateDir("backgrounddb");
         final File file = new File(dirPath, fileName);
-        if (file.isFile() && file.exists()) {
+        if (file.isFile() && file.length() > 0) {
             onBackgroundLoaded(file);
         } else {
             if (isNetworkAvailable(this)) {
@@ -473,7 +473,7 @@ public class BaseActivity extends AppCompatActivity {
         String fileName = imageName.replace("/", "");
         final String dirPath = getOrCreateDir("suitdb");
         final File file = new File(dirPath, fileName);
-        if (file.isFile() && file.exists()) {
+        if (file.isFile() && file.length() > 0) {
             onSuitLoaded(file);
         } else {
             if (isNetworkAvailable(this)) {
