@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.velrenix.ads.AppUtils;
 import com.menwedding.photosuit.R;
 
+import java.io.InputStream;
+
 /**
  * A tile showing an image with an optional caption. Its background switches between a selector
  * drawable and the theme's primary colour.
@@ -62,7 +64,9 @@ public class ImageTextView extends FrameLayout {
 
     public void loadAsset(String localFile,String txt){
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(localFile));
+            InputStream in = getContext().getAssets().open(localFile);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             // Only images wider than 250 px are scaled, down to 150 px wide with the aspect ratio
             // kept, e.g. 500x300 becomes 150x90.
             if( bitmap.getWidth() > 250 ){

@@ -136,11 +136,14 @@ public class BitmapUtils {
 			if (cursor == null) {
 				return contentUri.getPath();
 			}
-			cursor.moveToFirst();
-			int idx = cursor
-					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			absolutePath = cursor.getString(idx);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				int idx = cursor
+						.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				absolutePath = cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On any failure the whole URI string is returned, not a file path, so callers must
@@ -192,9 +195,15 @@ public class BitmapUtils {
 			dw = ndw;
 			dh = ndh;
 		} else {
+			// Fits smaller sources the same way: the derived side is capped at its box side too.
 			if (sf > 0.75f) {
 				float ndw = dw;
 				float ndh = dw * df;
+
+				if (ndh > dh) {
+					ndh = dh;
+					ndw = dh * sf;
+				}
 
 				dw = ndw;
 				dh = ndh;
@@ -202,11 +211,21 @@ public class BitmapUtils {
 				float ndh = dh;
 				float ndw = dh * sf;
 
+				if (ndw > dw) {
+					ndw = dw;
+					ndh = dw * df;
+				}
+
 				dw = ndw;
 				dh = ndh;
 			} else {
 				float ndw = dw;
 				float ndh = dw * df;
+
+				if (ndh > dh) {
+					ndh = dh;
+					ndw = dh * sf;
+				}
 
 				dw = ndw;
 				dh = ndh;

@@ -117,8 +117,13 @@ public class ImageLoader {
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
                 OutputStream os = new FileOutputStream(f);
-                IoUtils.copyStream(is, os);
-                os.close();
+                try {
+                    IoUtils.copyStream(is, os);
+                } finally {
+                    os.close();
+                    is.close();
+                    conn.disconnect();
+                }
                 // Decodes from the cache file just written, so the downloaded image is scaled the
                 // same way as a cache hit.
                 bitmap = decodeFile(f);
@@ -158,7 +163,9 @@ public class ImageLoader {
             final BitmapFactory.Options opts = new BitmapFactory.Options();
             // First pass reads only the bounds; the stream is opened again for the real decode.
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getAssets().open(assetUrl), null, opts);
+            InputStream in = context.getAssets().open(assetUrl);
+            BitmapFactory.decodeStream(in, null, opts);
+            in.close();
 
             int width = opts.outWidth;
             int height = opts.outHeight;
@@ -177,7 +184,10 @@ public class ImageLoader {
 
             BitmapFactory.Options opts2 = new BitmapFactory.Options();
             opts2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(context.getAssets().open(assetUrl), null, opts2);
+            in = context.getAssets().open(assetUrl);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts2);
+            in.close();
+            return bitmap;
         } catch (IOException e) {
             return null;
         }

@@ -222,6 +222,7 @@ public class WomenSareMenu extends BaseActivity {
                 startActivityForResult(i, 3);
             } catch (Exception e) {
                 Log.d(TAG, "openCamera: " + e.getMessage());
+                Toast.makeText(this, "Unable to open the camera", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -327,9 +328,10 @@ public class WomenSareMenu extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Also removes the task from the recents list, on API 21+ only, because
+        // When the menu is finishing (not recreated for a configuration change such as a
+        // rotation), also removes the task from the recents list, on API 21+ only, because
         // finishAndRemoveTask does not exist below that level.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAndRemoveTask();
+        if (isFinishing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) finishAndRemoveTask();
         super.onDestroy();
     }
 
@@ -447,6 +449,7 @@ public class WomenSareMenu extends BaseActivity {
 
             InputStream ims = getAssets().open(filename);
             drawable = Drawable.createFromStream(ims, null);
+            ims.close();
 
         } catch (IOException ex) {
             Log.d("LoadingImage", "Error reading the image");

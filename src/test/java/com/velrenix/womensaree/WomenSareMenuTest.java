@@ -170,6 +170,17 @@ public class WomenSareMenuTest {
         assertFalse(controller.get().isFinishing());
     }
 
+    /** J1: a rotation recreates the menu and leaves the app open. */
+    @Test
+    public void rotationRecreatesTheMenuWithoutClosingTheApp() {
+        ActivityController<WomenSareMenu> controller = startMenu();
+        WomenSareMenu before = controller.get();
+        controller.recreate();
+        assertNotSame(before, controller.get());
+        assertFalse(before.isFinishing());
+        assertFalse(controller.get().isFinishing());
+    }
+
     /** J3: Start > Camera; the answer file opens in EditorActivity; a cancel only says so. */
     @Test
     public void cameraPhotoOpensTheEditorAndCancelOpensNothing() throws Exception {

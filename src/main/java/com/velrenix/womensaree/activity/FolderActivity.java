@@ -99,7 +99,7 @@ public class FolderActivity  extends BaseActivity {
     }
     /**
      * Deletes the image by finding its MediaStore row through the DATA path and deleting that row,
-     * which also removes the file. If no row matches, nothing is deleted on disk. The cursor is
+     * which also removes the file. If no row matches, the file is deleted directly. The cursor is
      * not checked for null.
      */
     private void loadStickerFromFile( File f) {
@@ -120,6 +120,9 @@ public class FolderActivity  extends BaseActivity {
             long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
             Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
             contentResolver.delete(deleteUri, null, null);
+        } else {
+            // Not in the media index: the file itself is deleted.
+            f.delete();
         }
         c.close();
     }

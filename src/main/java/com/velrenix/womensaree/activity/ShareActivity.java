@@ -123,7 +123,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     sc.setPackage("com.instagram.android");
                     startActivity(sc);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Toast.makeText(this, "Unable to share Image", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(getApplicationContext(), "Instagram app not installed", Toast.LENGTH_LONG).show();
