@@ -90,8 +90,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		adClient = SplitInstallManagerFactory.a(
 				getApplicationContext());
 
-		// topView is static and shared with StickerLayer, so it always points at the view of the
-		// most recently created editor.
+		// topView is static and shared with StickerLayer, so it points at the view of the most
+		// recently created editor; onDestroy lets go of this one's.
 		StickerLayer.topView = (RelativeLayout) findViewById(R.id.sticker_topView);
 		StickerLayer.topView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -187,8 +187,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	@Override
 	public void hideStickerControls() {
 		super.hideStickerControls();
-		// Renders the work view into a bitmap and saves it off the UI thread, then opens the share
-		// screen.
+		// Renders the work view into a bitmap on the UI thread and saves it off the UI thread, then
+		// opens the share screen.
 		new AsyncTask < Void, Void, String >()
 		{
 			@Override
@@ -197,15 +197,19 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 				// Redraw so the hidden sticker controls are not captured in the saved image.
 				workView.invalidate();
 				progressDialog2.show();
-			}
-			@Override
-			protected String doInBackground(Void... voids) {
 				try {
 					workBitmap = Bitmap.createBitmap(workView.getWidth(), workView.getHeight(), Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(workBitmap);
 					workView.draw(canvas);
+				} catch (Exception | Error e) {
+					workBitmap = null;
+				}
+			}
+			@Override
+			protected String doInBackground(Void... voids) {
+				try {
 					// Any exception or Error, including running out of memory, is caught and leads
-					// to a null path.
+					// to a null path, as does a render that failed.
 					return ImageSaver.saveBitmap(workBitmap, SuitEditorAdjActivity.this,null);
 				} catch (Exception e) {
 				} catch (java.lang.Error e) {
@@ -221,9 +225,12 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 			protected void openShareScreen(String string) {
 				super.onPostExecute(string);
 				progressDialog2.dismiss();
+				// A null path means nothing was saved: the screen stays for another try.
+				if (string == null) {
+					Toast.makeText(SuitEditorAdjActivity.this, "could'n perform operation", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent in = new Intent(SuitEditorAdjActivity.this,ShareActivity.class);
-                // Concatenation turns a null path into the literal text "null" for the share
-                // screen.
                 in.putExtra("IMG_PATH", ""+string);
                 startActivity(in);
 
@@ -427,6 +434,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		// holders.
 		recycleBitmap(workBitmap);
 		EditorSession.getInstance().clear();
+		if (StickerLayer.topView == findViewById(R.id.sticker_topView))
+			StickerLayer.topView = null;
 	}
 
 	public void showUpdateDialog() {

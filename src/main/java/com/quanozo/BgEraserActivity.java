@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.bramerel.bitmaps.BitmapUtils;
 import com.bramerel.bitmaps.MagicEraseView;
 import com.bramerel.bitmaps.ZoomTouchListener;
@@ -332,6 +333,7 @@ public class BgEraserActivity extends BaseActivity {
                 }, 1000);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                Toast.makeText(this, "could'n perform operation", Toast.LENGTH_SHORT).show();
             }
         } else {
             finish();
@@ -623,7 +625,7 @@ public class BgEraserActivity extends BaseActivity {
         }
 
         // Only a visible progress dialog from the erase view is dismissed here.
-        if (!isFinishing() && eraserView != null && eraserView.progressDialog != null && eraserView.progressDialog.isShowing())
+        if (eraserView != null && eraserView.progressDialog != null && eraserView.progressDialog.isShowing())
             eraserView.progressDialog.dismiss();
 
         // Clears the shared bitmap holder when the activity is destroyed, so any handoff through

@@ -140,7 +140,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
             matrix.reset();
             // The view's width is read here, so it is 0 until layout has run, and the bitmap then
             // starts left of centre.
-            if (FreehandCropView.points != null && FreehandCropView.points.get(0) != null) {
+            if (FreehandCropView.points != null && !FreehandCropView.points.isEmpty() && FreehandCropView.points.get(0) != null) {
                 try {
                     int bm_left_x = (this.getWidth() / 2) - (suitBitmap.getWidth() / 2);
                     // The smallest point value is taken as the crop's top edge. Shifting up by it
@@ -149,8 +149,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
                     int diffY = (int) FreehandCropView.points.get(index).posY;
                     matrix.postTranslate(bm_left_x, -diffY);
                 } catch (Exception e) {
-                    // Used when the point lookup throws, for example when findMinFeatureIndex
-                    // returns -1 for an empty point list.
+                    // Used when the point lookup throws, for example on a null point.
                     matrix.postTranslate(this.getWidth() / 2 - suitBitmap.getWidth() / 2, 100 - suitBitmap.getHeight() / 2);
                 }
             } else {

@@ -142,12 +142,14 @@ public class BottomPanel extends ScrollListPanel<Integer[]> {
             visibilityListener.onVisibilityChanged(true);
         if (currentPanel != null) {
             if (frameTop != null) {
+                final AnimatedPanel closing = currentPanel;
                 currentPanel.slideOut(new AnimatedPanel.SlideOutCallback() {
                     @Override
                     public void onSlideOutEnd() {
-                        // The panel is detached only after the slide-out animation ends.
-                        frameTop.removeView(currentPanel);
-                        currentPanel = null;
+                        // The panel is detached only after the slide-out animation ends; a panel
+                        // opened meanwhile stays.
+                        frameTop.removeView(closing);
+                        if (currentPanel == closing) currentPanel = null;
                     }
                 });
             }

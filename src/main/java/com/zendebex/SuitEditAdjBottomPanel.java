@@ -66,11 +66,12 @@ public class SuitEditAdjBottomPanel extends ScrollListPanel<Integer[]> {
 
         if (currentPanel != null) {
             if (frameTop != null) {
+                final AnimatedPanel closing = currentPanel;
                 currentPanel.slideOut(new AnimatedPanel.SlideOutCallback() {
                     @Override
                     public void onSlideOutEnd() {
-                        frameTop.removeView(currentPanel);
-                        currentPanel = null;
+                        frameTop.removeView(closing);
+                        if (currentPanel == closing) currentPanel = null;
                     }
                 });
             }

@@ -180,11 +180,21 @@ public class SuitEditorAdjActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int shownWidth = ((ImageView) activity.findViewById(R.id.imageView)).getDrawable().getIntrinsicWidth();
+        boolean[] offUi = {false};
+        View probe = new View(activity) {
+            @Override
+            protected void onDraw(android.graphics.Canvas c) {
+                offUi[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        };
+        ((ViewGroup) activity.findViewById(R.id.rel_ed_work_view)).addView(probe, 10, 10);
+        probe.layout(0, 0, 10, 10);
         activity.findViewById(R.id.ib_col_save).performClick();
         final Intent[] next = new Intent[1];
         waitFor(5000, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertTrue(activity.isFinishing());
         assertEquals(ShareActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue("drawn off the UI thread", !offUi[0]);
 
         String path = next[0].getStringExtra("IMG_PATH");
         File saved = new File(path);
@@ -200,6 +210,18 @@ public class SuitEditorAdjActivityTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next[0]).setup().get();
         assertEquals(path, ((TextView) share.findViewById(R.id.savedpath_shareactivity)).getText().toString());
         assertTrue(((ImageView) share.findViewById(R.id.savedImageViewshareactivity)).getDrawable() != null);
+    }
+
+    /** J22 when the image can't be written: a message, and the screen stays. */
+    @Test
+    public void failedSaveSaysSoAndStays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = ImageSaver.getSaveFolder(activity);
+        assertTrue(folder.delete() && folder.createNewFile()); // a file where the folder should be
+        activity.findViewById(R.id.ib_col_save).performClick();
+        waitFor(5000, () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertTrue(!activity.isFinishing());
     }
 
     /** J22 without permission: the save asks for it and writes and opens nothing. */

@@ -95,7 +95,7 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Returns the most recently created activity held in the static field, or null if onCreate has
-     * not yet run.
+     * not yet run or that activity has been destroyed.
      */
     public static FeatureCutActivity showUpdateDialog() {
         return instance;
@@ -187,6 +187,9 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Only the scaled source is recycled here, because this activity owns it.
         recycleBitmap(sourceBitmap);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void recycleBitmap(Bitmap bit) {

@@ -16,6 +16,7 @@ import com.menwedding.photosuit.R;
 import com.photosuit.testing.EditorScreens;
 import com.photosuit.testing.TestImages;
 import com.velrenix.womensaree.activity.EditorActivity;
+import com.view.SuitView;
 import com.welbeto.lasso.FreehandCropView;
 
 import org.junit.Test;
@@ -67,6 +68,17 @@ public class FeatureCutActivityTest {
         Matrix matrix = ((ImageView) editor.findViewById(R.id.suit_bg)).getImageMatrix();
         matrix.getValues(m);
         assertEquals(-(CY - RADIUS), m[Matrix.MTRANS_Y], 0.5f);
+    }
+
+    /** A cut handed over while the outline list is empty takes the fallback place. */
+    @Test
+    public void cutWithAnEmptyOutlineListTakesTheFallbackPlace() throws Exception {
+        SuitView suitView = EditorScreens.suitView(EditorScreens.openEditor(photoFile()));
+        FreehandCropView.points = new java.util.ArrayList<>();
+        suitView.setSuitInputBitmapOnWelbeTo(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        float[] m = new float[9];
+        ((ImageView) suitView.findViewById(R.id.suit_bg)).getImageMatrix().getValues(m);
+        assertEquals(50f, m[Matrix.MTRANS_Y], 0.5f); // 100 less half the height
     }
 
     @Test

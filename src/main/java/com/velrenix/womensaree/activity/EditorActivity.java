@@ -245,19 +245,19 @@ public class EditorActivity extends BaseActivity
             @Override
             public void run()
             {
-                // The previous input is recycled before decoding so that two full-size bitmaps are
-                // not held at once.
-                if(inputBitmap!=null&&!inputBitmap.isRecycled())inputBitmap.recycle();
-                inputBitmap=null;
                 System.gc();
-                inputBitmap = BitmapDecoder.getInstance().decode(EditorActivity.this,imagePath, AppUtils.screenWidth, AppUtils.screenHeight);
-              if(inputBitmap!=null)
+                final Bitmap decoded = BitmapDecoder.getInstance().decode(EditorActivity.this,imagePath, AppUtils.screenWidth, AppUtils.screenHeight);
+              if(decoded!=null)
               {
                   runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
                           if(!isFinishing())
                           {
+                              // The previous input is recycled here, on the UI thread that hands the
+                              // inputs to the view, so a second load never recycles one in use.
+                              if(inputBitmap!=null&&!inputBitmap.isRecycled())inputBitmap.recycle();
+                              inputBitmap=decoded;
                               if(inputBitmap!=null) {
                                   suitView.setSuitInputBitmap(inputBitmap);
                               }
@@ -638,6 +638,9 @@ public class EditorActivity extends BaseActivity
         super.onDestroy();
         recycleBitmap(inputBitmap);
         recycleBitmap(snapshot);
+        // The static sticker layer lets go of this screen's view.
+        if (StickerLayer.topView == findViewById(R.id.sticker_topView))
+            StickerLayer.topView = null;
         System.gc();
     }
     private void recycleBitmap(Bitmap bmp) {
@@ -646,7 +649,7 @@ public class EditorActivity extends BaseActivity
     }
 
     /**
-     * Draws the whole suit view into an ARGB_8888 bitmap off the UI thread, stores it in
+     * Draws the whole suit view into an ARGB_8888 bitmap on the UI thread, stores it in
      * EditorSession, then opens SuitEditorAdjActivity. The progress dialog stays up until then.
      */
     @Override
@@ -658,7 +661,7 @@ public class EditorActivity extends BaseActivity
             @Override
             protected Object doInBackground( Object[] params )
             {
-                return createSnapshot( (Void[]) params );
+                return null;
             }
 
             @Override
@@ -675,6 +678,8 @@ public class EditorActivity extends BaseActivity
                 // Invalidating before the capture lets deselected sticker borders redraw without
                 // their handles.
                 suitView.getView().invalidate();
+                // Views are drawn only on the UI thread.
+                createSnapshot();
             }
             protected String createSnapshot( Void... params )
             {
@@ -697,6 +702,7 @@ public class EditorActivity extends BaseActivity
                 }
                 catch ( Exception | Error e )
                 {
+                    snapshot = null;
                 }
                 return null;
             }
@@ -705,6 +711,11 @@ public class EditorActivity extends BaseActivity
             {
                 super.onPostExecute(snapshotPath);
                 progressDialog3.dismiss();
+                if ( snapshot == null )
+                {
+                    Toast.makeText( EditorActivity.this, "could'n perform operation", Toast.LENGTH_SHORT ).show();
+                    return;
+                }
                 Intent intent=new Intent(EditorActivity.this,SuitEditorAdjActivity.class);
 
 

@@ -226,17 +226,42 @@ public class EditorActivityTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** J18: a tool tapped while the closed panel still slides out stays open after the slide. */
+    @Test
+    public void panelOpenedDuringSlideOutStays() throws Exception {
+        EditorActivity editor = open();
+        ViewGroup strip = bottomStrip(editor);
+        strip.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        editor.onBackPressed();
+        strip.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ViewGroup frameTop = editor.findViewById(R.id.panel_bottommenu).findViewById(R.id.frame_top);
+        assertTrue(frameTop.getChildAt(0) instanceof com.zendebex.SuitBackgroundPanel);
+    }
+
     /** J19: save draws the suit view (photo under suit) and opens the adjust screen with it. */
     @Test
     public void saveOpensTheAdjustScreenWithASnapshot() throws Exception {
         EditorActivity editor = open();
         shadowOf(editor).getNextStartedActivity(); // the cropper
+        ViewGroup suitLayers = (ViewGroup) ((SuitView) editor.findViewById(R.id.suitView)).getView();
+        boolean[] offUi = {false};
+        View probe = new View(editor) {
+            @Override
+            protected void onDraw(Canvas c) {
+                offUi[0] |= android.os.Looper.myLooper() != android.os.Looper.getMainLooper();
+            }
+        };
+        suitLayers.addView(probe, 10, 10);
+        probe.layout(0, 0, 10, 10);
         editor.findViewById(R.id.ib_col_save).performClick();
         final Intent[] started = new Intent[1];
         waitFor(5000, () -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null
                 && started[0].getComponent() != null); // skips the permission request
         Intent next = started[0];
         assertEquals(SuitEditorAdjActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse("drawn off the UI thread", offUi[0]);
 
         Bitmap snap = EditorSession.getInstance().getBitmap();
         View suitLayer = editor.findViewById(R.id.suit_src);
