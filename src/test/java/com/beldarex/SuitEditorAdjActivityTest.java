@@ -1,5 +1,6 @@
 package com.beldarex;
 
+import static com.photosuit.testing.TestImages.drawnOffMainThread;
 import static com.photosuit.testing.TestImages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -180,15 +181,7 @@ public class SuitEditorAdjActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int shownWidth = ((ImageView) activity.findViewById(R.id.imageView)).getDrawable().getIntrinsicWidth();
-        boolean[] offUi = {false};
-        View probe = new View(activity) {
-            @Override
-            protected void onDraw(android.graphics.Canvas c) {
-                offUi[0] |= Looper.myLooper() != Looper.getMainLooper();
-            }
-        };
-        ((ViewGroup) activity.findViewById(R.id.rel_ed_work_view)).addView(probe, 10, 10);
-        probe.layout(0, 0, 10, 10);
+        boolean[] offUi = drawnOffMainThread(activity.findViewById(R.id.rel_ed_work_view));
         activity.findViewById(R.id.ib_col_save).performClick();
         final Intent[] next = new Intent[1];
         waitFor(5000, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);

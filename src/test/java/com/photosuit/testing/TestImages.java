@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +20,20 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestImages {
 
     private TestImages() {
+    }
+
+    /** Adds a small view to parent; the flag it returns turns true once it is drawn off the main thread. */
+    public static boolean[] drawnOffMainThread(ViewGroup parent) {
+        boolean[] offMain = {false};
+        View probe = new View(parent.getContext()) {
+            @Override
+            protected void onDraw(Canvas c) {
+                offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        };
+        parent.addView(probe, 10, 10);
+        probe.layout(0, 0, 10, 10);
+        return offMain;
     }
 
     /** Writes a JPEG of one colour (width x height) to file, making its folder; returns file. */

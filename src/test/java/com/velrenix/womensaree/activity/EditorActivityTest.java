@@ -1,6 +1,7 @@
 package com.velrenix.womensaree.activity;
 
 import static com.photosuit.testing.TestImages.near;
+import static com.photosuit.testing.TestImages.drawnOffMainThread;
 import static com.photosuit.testing.TestImages.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,15 +247,7 @@ public class EditorActivityTest {
         EditorActivity editor = open();
         shadowOf(editor).getNextStartedActivity(); // the cropper
         ViewGroup suitLayers = (ViewGroup) ((SuitView) editor.findViewById(R.id.suitView)).getView();
-        boolean[] offUi = {false};
-        View probe = new View(editor) {
-            @Override
-            protected void onDraw(Canvas c) {
-                offUi[0] |= android.os.Looper.myLooper() != android.os.Looper.getMainLooper();
-            }
-        };
-        suitLayers.addView(probe, 10, 10);
-        probe.layout(0, 0, 10, 10);
+        boolean[] offUi = drawnOffMainThread(suitLayers);
         editor.findViewById(R.id.ib_col_save).performClick();
         final Intent[] started = new Intent[1];
         waitFor(5000, () -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null
