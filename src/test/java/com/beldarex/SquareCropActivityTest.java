@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the adjust screen's Crop > Square (request 7) returns the frame's part of the image. */
+/** The adjust screen's Crop > Square (request 7) returns the frame's part of the image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -90,7 +90,7 @@ public class SuitEditorAdjActivityTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
-    /** J20: a drag moves the snapshot, two fingers scale and rotate it, ib_col_flipY mirrors it. */
+    /** A drag moves the snapshot, two fingers scale and rotate it, ib_col_flipY mirrors it. */
     @Test
     public void snapshotDragsPinchesRotatesAndFlips() {
         ImageView image = activity.findViewById(R.id.imageView);
@@ -128,7 +128,7 @@ public class SuitEditorAdjActivityTest {
         return activity.f().a("text");
     }
 
-    /** J21: each item of the panel reaches its tool; back closes an open one. */
+    /** Each item of the panel reaches its tool; back closes an open one. */
     @Test
     public void panelItemsReachTheirTools() {
         ViewGroup bottom = activity.findViewById(R.id.panel_bottommenu);
@@ -175,7 +175,7 @@ public class SuitEditorAdjActivityTest {
         assertTrue(com.photosuit.testing.TestImages.drawsSomething(stickers));
     }
 
-    /** J22: with storage permission the work area is saved and ShareActivity shows it and its path. */
+    /** With storage permission the work area is saved and ShareActivity shows it and its path. */
     @Test
     public void saveWritesTheWorkAreaAndOpensShare() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -205,7 +205,7 @@ public class SuitEditorAdjActivityTest {
         assertTrue(((ImageView) share.findViewById(R.id.savedImageViewshareactivity)).getDrawable() != null);
     }
 
-    /** J22 when the image can't be written: a message, and the screen stays. */
+    /** Save when the image can't be written: a message, and the screen stays. */
     @Test
     public void failedSaveSaysSoAndStays() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -217,7 +217,7 @@ public class SuitEditorAdjActivityTest {
         assertTrue(!activity.isFinishing());
     }
 
-    /** J22 without permission: the save asks for it and writes and opens nothing. */
+    /** Save without permission: the save asks for it and writes and opens nothing. */
     @Test
     public void saveWithoutPermissionAsksAndSavesNothing() throws Exception {
         File folder = ImageSaver.getSaveFolder(activity);

@@ -140,7 +140,7 @@ public class BgEraserActivityTest {
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null);
     }
 
-    /** J15 from the editor: magic, manual erase, repair, undo, redo, zoom, Done masks the photo. */
+    /** From the editor: magic, manual erase, repair, undo, redo, zoom, Done masks the photo. */
     @Test
     public void editorEraseItemErasesRepairsUndoesZoomsAndDoneMasksThePhoto() throws Exception {
         EditorActivity editor = openEditor();
@@ -198,7 +198,7 @@ public class BgEraserActivityTest {
         assertTrue(near(pixelAt(photo, 0.5, fingerY), FIGURE, 2));
     }
 
-    /** J15 from the adjust screen: its Erase item (request 6), a magic tap, Done shows the result. */
+    /** From the adjust screen: its Erase item (request 6), a magic tap, Done shows the result. */
     @Test
     public void adjustScreenEraseItemHandsTheMaskedPhotoBack() throws Exception {
         EditorSession.getInstance().setBitmap(figurePhoto(240, 320));

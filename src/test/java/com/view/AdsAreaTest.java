@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J8: the promotion areas of the menu and the share screen, fed from a list served here. */
+/** The promotion areas of the menu and the share screen, fed from a list served here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -148,7 +148,7 @@ public class AdsAreaTest {
         return done;
     }
 
-    /** J8: remote URL > menu area with the two other apps; taps open links with their source. */
+    /** Remote URL > menu area with the two other apps; taps open links with their source. */
     @Test
     public void menuAndShareAreasShowOtherAppsAndOpenTheirLinks() throws Exception {
         list = "{\"status\":true,\"applist\":[" + app("Alpha", "pkg.alpha") + "," + app("Self", SELF)
@@ -180,7 +180,7 @@ public class AdsAreaTest {
         assertEquals(link("pkg.alpha", "from_share_activity"), tap(shareActivity, shareGrid, "Alpha"));
     }
 
-    /** J8: "status":false leaves the area hidden. */
+    /** "status":false leaves the area hidden. */
     @Test
     public void falseStatusKeepsTheAreaHidden() throws Exception {
         list = "{\"status\":false,\"applist\":[" + app("Alpha", "pkg.alpha") + "]}";
@@ -193,7 +193,7 @@ public class AdsAreaTest {
         assertNull(((GridView) area.findViewById(R.id.promotional_gridview)).getAdapter());
     }
 
-    /** J8: an app without one of its keys gives the "failed" message and no area. */
+    /** An app without one of its keys gives the "failed" message and no area. */
     @Test
     public void appWithoutAKeyFails() throws Exception {
         list = "{\"status\":true,\"applist\":[" + app("Alpha", "pkg.alpha")

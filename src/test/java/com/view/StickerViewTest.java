@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16's sticker part on both editors: BaseActivity hands a bitmap to the screen's StickerView. */
+/** Stickers on both editors: BaseActivity hands a bitmap to the screen's StickerView. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -149,7 +149,7 @@ public class StickerViewTest {
         assertTrue(near(px(saved, x - h - 1, y), px(before, x - h - 1, y), 8));
     }
 
-    /** J16 in EditorActivity: a sticker from the "stickers" cache, its gestures, the snapshot. */
+    /** In EditorActivity: a sticker from the "stickers" cache, its gestures, the snapshot. */
     @Test
     public void editorStickerMovesFlipsScalesRotatesAndSnapshotHasNoBorder() throws Exception {
         EditorActivity editor = EditorScreens.openEditor(null);
@@ -172,7 +172,7 @@ public class StickerViewTest {
         assertSavedWithoutBorder(EditorSession.getInstance().getBitmap(), before, work);
     }
 
-    /** J16 in SuitEditorAdjActivity: a bitmap added as SuitBackgroundPanel adds it, saved image. */
+    /** In SuitEditorAdjActivity: a bitmap added as SuitBackgroundPanel adds it, saved image. */
     @Test
     public void adjustScreenStickerMovesFlipsScalesRotatesAndSavedImageHasNoBorder() throws Exception {
         Bitmap snapshot = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);

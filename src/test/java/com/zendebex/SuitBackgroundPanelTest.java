@@ -128,7 +128,7 @@ public class SuitBackgroundPanelTest {
         return swatch;
     }
 
-    /** J13 in the editor: gallery pick closes the picker and the picture stands behind the suit. */
+    /** In the editor: gallery pick closes the picker and the picture stands behind the suit. */
     @Test
     public void editorGalleryPickBecomesTheBackground() throws Exception {
         writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/pick.jpg"), 120, 80, Color.BLUE);
@@ -144,7 +144,7 @@ public class SuitBackgroundPanelTest {
         assertTrue(near(pixel(editorBg(editor)), Color.BLUE, 30));
     }
 
-    /** J13 in the editor: the camera's photo stands behind the suit; a cancelled camera says so. */
+    /** In the editor: the camera's photo stands behind the suit; a cancelled camera says so. */
     @Test
     public void editorCameraPhotoBecomesTheBackground() throws Exception {
         EditorActivity editor = editor();
@@ -160,7 +160,7 @@ public class SuitBackgroundPanelTest {
         assertTrue(near(pixel(editorBg(editor)), Color.GREEN, 30));
     }
 
-    /** J13 in the editor: colour sets the picked colour (a cancelled picker changes nothing); remove clears it. */
+    /** In the editor: colour sets the picked colour (a cancelled picker changes nothing); remove clears it. */
     @Test
     public void editorColourAndRemove() throws Exception {
         EditorActivity editor = editor();
@@ -176,7 +176,7 @@ public class SuitBackgroundPanelTest {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) editorBg(editor)).getColor());
     }
 
-    /** J21 background: camera, colour and remove set the adjust screen's work-area background. */
+    /** On the adjust screen: camera, colour and remove set the work-area background. */
     @Test
     public void adjustCameraColourAndRemoveSetTheWorkArea() throws Exception {
         SuitEditorAdjActivity adjust = adjust();
@@ -195,7 +195,7 @@ public class SuitBackgroundPanelTest {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) workBg(adjust)).getColor());
     }
 
-    /** J21 background: a gallery pick on the adjust screen is added as a sticker. */
+    /** On the adjust screen: a gallery pick is added as a sticker. */
     @Test
     public void adjustGalleryPickBecomesASticker() throws Exception {
         writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/pick.jpg"), 120, 80, Color.BLUE);

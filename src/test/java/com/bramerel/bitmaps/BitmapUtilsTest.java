@@ -17,7 +17,7 @@ public class BitmapUtilsTest {
         return fitted.getWidth() + "x" + fitted.getHeight();
     }
 
-    /** J15: an image smaller than the eraser's canvas is fitted to it and stays inside it. */
+    /** An image smaller than the eraser's canvas is fitted to it and stays inside it. */
     @Test
     public void smallImageFitsInsideTheBox() {
         assertEquals("200x200", fit(100, 100, 300, 200));

@@ -95,7 +95,7 @@ public class ImageSelectAcivityTest {
         return ((MediaItem) photos.getAdapter().getItem(position)).getPath();
     }
 
-    /** J2: Start > Gallery lists both albums, switches album on a tap, a photo opens the editor. */
+    /** Start > Gallery lists both albums, switches album on a tap, a photo opens the editor. */
     @Test
     public void galleryFromMenuListsAlbumsAndOpensEditorWithPickedPhoto() throws Exception {
         grantStorage();
@@ -144,7 +144,7 @@ public class ImageSelectAcivityTest {
         assertEquals(Uri.fromFile(party), editor.getData());
     }
 
-    /** J2 without storage permission: Gallery asks for it and opens nothing. */
+    /** Without storage permission, Gallery asks for it and opens nothing. */
     @Test
     public void galleryWithoutPermissionAsksForItAndOpensNothing() {
         writeJpegQuietly(new File(root, "DCIM/Beach/b1.jpg"));
@@ -174,7 +174,7 @@ public class ImageSelectAcivityTest {
         assertFalse(picker.isFinishing());
     }
 
-    /** J11: the editor's ib_col_flipY opens the picker (request 5); a pick replaces the photo. */
+    /** The editor's ib_col_flipY opens the picker (request 5); a pick replaces the photo. */
     @Test
     public void editorFlipYPicksAPhotoThatReplacesTheEditorsPhoto() throws Exception {
         grantStorage();

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J13: the cloud backgrounds, from the Background panel's icon. */
+/** The cloud backgrounds, from the Background panel's icon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -73,7 +73,7 @@ public class SuitFragmentTest {
         grid().performItemClick(grid().getChildAt(position), position, position);
     }
 
-    /** J12: one tab a folder with thumbnails; a tap downloads into suitdb and shows the suit. */
+    /** One tab a folder with thumbnails; a tap downloads into suitdb and shows the suit. */
     @Test
     public void catalogueShowsFoldersAndATapShowsThatSuit() throws Exception {
         cloud.write("suits.json", "suits", 5);

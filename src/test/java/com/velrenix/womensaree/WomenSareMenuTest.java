@@ -89,7 +89,7 @@ public class WomenSareMenuTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** J1: MyApp starts and the launcher menu comes up with its four buttons and their words. */
+    /** MyApp starts and the launcher menu comes up with its four buttons and their words. */
     @Test
     public void menuStartsThroughMyAppWithItsFourButtons() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
@@ -102,7 +102,7 @@ public class WomenSareMenuTest {
         }
     }
 
-    /** J1: slideshow, every remote value in AppConfig, update dialog on; version 1 above code 0. */
+    /** Slideshow, every remote value in AppConfig, update dialog on; version 1 above code 0. */
     @Test
     public void startRunsSlideshowFetchesRemoteValuesAndOffersTheUpdate() throws Exception {
         remoteValues("apppromotionurl_menwedding=http://127.0.0.1:1/apps.json",
@@ -134,7 +134,7 @@ public class WomenSareMenuTest {
         assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** J1: no update dialog when its flag is false; the forced update on resume; bad code kept. */
+    /** No update dialog when its flag is false; the forced update on resume; bad code kept. */
     @Test
     public void restrictedVersionForcesUpdateOnResumeAndKeepsItOverABadCode() throws Exception {
         remoteValues("apppromotionurl_menwedding=one", "isupdateavailable_menwedding=false",
@@ -157,7 +157,7 @@ public class WomenSareMenuTest {
         assertEquals(1, AppConfig.getInstance().getRestrictLevel());
     }
 
-    /** J1 with no remote file: the failure message, defaults kept, no dialog. */
+    /** Start with no remote file: the failure message, defaults kept, no dialog. */
     @Test
     public void withoutRemoteFileTheMenuGoesOnWithDefaults() throws Exception {
         ActivityController<WomenSareMenu> controller = startMenu();
@@ -170,7 +170,7 @@ public class WomenSareMenuTest {
         assertFalse(controller.get().isFinishing());
     }
 
-    /** J1: a rotation recreates the menu and leaves the app open. */
+    /** A rotation recreates the menu and leaves the app open. */
     @Test
     public void rotationRecreatesTheMenuWithoutClosingTheApp() {
         ActivityController<WomenSareMenu> controller = startMenu();
@@ -181,7 +181,7 @@ public class WomenSareMenuTest {
         assertFalse(controller.get().isFinishing());
     }
 
-    /** J3: Start > Camera; the answer file opens in EditorActivity; a cancel only says so. */
+    /** Start > Camera; the answer file opens in EditorActivity; a cancel only says so. */
     @Test
     public void cameraPhotoOpensTheEditorAndCancelOpensNothing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -208,7 +208,7 @@ public class WomenSareMenuTest {
         assertNull(shadow.getNextStartedActivity());
     }
 
-    /** J4: My work lists the save folder; a tap previews, a long press deletes tile and file. */
+    /** My work lists the save folder; a tap previews, a long press deletes tile and file. */
     @Test
     public void myWorkShowsPreviewsAndDeletesSavedImages() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -244,7 +244,7 @@ public class WomenSareMenuTest {
         assertTrue(new File(kept).exists());
     }
 
-    /** J4: PreviewActivity on a missing file says so, and its share offers nothing. */
+    /** PreviewActivity on a missing file says so, and its share offers nothing. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewOfMissingFileSaysItCannotLoad() {
@@ -258,7 +258,7 @@ public class WomenSareMenuTest {
         assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
-    /** J5: Rate us opens this app's store page. */
+    /** Rate us opens this app's store page. */
     @Test
     public void rateUsOpensTheStorePage() throws Exception {
         final WomenSareMenu menu = startMenu().get();
@@ -271,7 +271,7 @@ public class WomenSareMenuTest {
         assertEquals(STORE, view.getDataString());
     }
 
-    /** J6: Share app opens a chooser with the app's name and link. */
+    /** Share app opens a chooser with the app's name and link. */
     @Test
     public void shareAppCarriesNameAndLink() {
         WomenSareMenu menu = startMenu().get();
@@ -285,7 +285,7 @@ public class WomenSareMenuTest {
         assertTrue(text, text.contains("'" + name + "'") && text.endsWith(STORE));
     }
 
-    /** J7: back shows the exit dialog; Feedback opens the email chooser; Exit finishes. */
+    /** Back shows the exit dialog; Feedback opens the email chooser; Exit finishes. */
     @Test
     public void backOffersFeedbackAndExit() {
         WomenSareMenu menu = startMenu().get();

@@ -35,7 +35,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14 and J21: the freehand cut, from EditorActivity (request 4) and SuitEditorAdjActivity (5). */
+/** The freehand cut, from EditorActivity (request 4) and SuitEditorAdjActivity (5). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

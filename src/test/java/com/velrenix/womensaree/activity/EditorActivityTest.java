@@ -99,7 +99,7 @@ public class EditorActivityTest {
         return a.findViewById(R.id.panel_bottommenu).findViewById(R.id.ln_pn_filter_con);
     }
 
-    /** J9: the photo shows at screen size, the cropper opens on it and its crop replaces it; suit 7 shows. */
+    /** The photo shows at screen size, the cropper opens on it and its crop replaces it; suit 7 shows. */
     @Test
     public void opensPhotoCropsItAndShowsTheSeventhSuit() throws Exception {
         EditorActivity editor = open();
@@ -121,7 +121,7 @@ public class EditorActivityTest {
         assertTrue(near(cropped.getPixel(cropped.getWidth() - 20, 20), Color.BLUE, 40));
     }
 
-    /** J9's error paths: a cancelled crop and a failed one (the file is gone) leave the photo. */
+    /** The crop's error paths: a cancelled crop and a failed one (the file is gone) leave the photo. */
     @Test
     public void cancelledOrFailedCropLeavesThePhoto() throws Exception {
         EditorActivity editor = open();
@@ -143,7 +143,7 @@ public class EditorActivityTest {
         assertSame(before, shown(editor, R.id.suit_bg));
     }
 
-    /** J10: drag, two-finger scale and rotate, mirror (ib_col_flipX), suit height slider. */
+    /** Drag, two-finger scale and rotate, mirror (ib_col_flipX), suit height slider. */
     @Test
     public void photoMovesScalesRotatesFlipsAndTheSuitSlides() throws Exception {
         EditorActivity editor = open();
@@ -191,7 +191,7 @@ public class EditorActivityTest {
         assertEquals((int) ((100 - progress) / 2 * 10 * editor.getResources().getDisplayMetrics().density), suitParams.topMargin);
     }
 
-    /** J12 local: the Suits item lists every file of assets/suits; a tap shows that suit. */
+    /** Local suits: the Suits item lists every file of assets/suits; a tap shows that suit. */
     @Test
     public void suitsItemListsEverySuitAndATapShowsIt() throws Exception {
         EditorActivity editor = open();
@@ -204,7 +204,7 @@ public class EditorActivityTest {
         waitFor(5000, () -> third.sameAs(shown(editor, R.id.suit_src)));
     }
 
-    /** J18: back closes the open panel and shows the top bar; then the exit dialog, whose Yes finishes. */
+    /** Back closes the open panel and shows the top bar; then the exit dialog, whose Yes finishes. */
     @Test
     public void backClosesThePanelThenAsksBeforeLeaving() throws Exception {
         EditorActivity editor = open();
@@ -227,7 +227,7 @@ public class EditorActivityTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** J18: a tool tapped while the closed panel still slides out stays open after the slide. */
+    /** A tool tapped while the closed panel still slides out stays open after the slide. */
     @Test
     public void panelOpenedDuringSlideOutStays() throws Exception {
         EditorActivity editor = open();
@@ -241,7 +241,7 @@ public class EditorActivityTest {
         assertTrue(frameTop.getChildAt(0) instanceof com.zendebex.SuitBackgroundPanel);
     }
 
-    /** J19: save draws the suit view (photo under suit) and opens the adjust screen with it. */
+    /** Save draws the suit view (photo under suit) and opens the adjust screen with it. */
     @Test
     public void saveOpensTheAdjustScreenWithASnapshot() throws Exception {
         EditorActivity editor = open();

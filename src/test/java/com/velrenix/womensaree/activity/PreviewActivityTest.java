@@ -32,7 +32,7 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PreviewActivityTest {
 
-    /** J24: My work > a tile > PreviewActivity shows the image; its share targets work. */
+    /** My work > a tile > PreviewActivity shows the image; its share targets work. */
     @Test
     public void savedImageFromMyWorkShowsAndShares() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);

@@ -83,7 +83,7 @@ public class ShareActivityTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** J23: share-all opens a chooser with the image; Feedback opens the email chooser. */
+    /** Share-all opens a chooser with the image; Feedback opens the email chooser. */
     @Test
     public void shareAllAndFeedbackOpenChoosers() {
         ShareActivity share = open(ShareActivity.class, path);
@@ -102,7 +102,7 @@ public class ShareActivityTest {
         assertEquals(share.getString(R.string.email_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
-    /** J23: Facebook, WhatsApp, Instagram say so when missing, and get the image once installed. */
+    /** Facebook, WhatsApp, Instagram say so when missing, and get the image once installed. */
     @Test
     public void appTargetsSayMissingOrReceiveTheImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a device's startActivity
