@@ -124,7 +124,7 @@ public class WomenSareMenu extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                showUpdateDialog();
+                sendFeedbackEmail();
             }
         });
         exitDialog = builder.create();
@@ -164,7 +164,7 @@ public class WomenSareMenu extends BaseActivity {
         }
     }
 
-    public void showUpdateDialog() {
+    public void sendFeedbackEmail() {
         Intent i = new Intent("android.intent.action.SEND");
         i.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@support.example"});
         i.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.email_subject));
@@ -191,7 +191,7 @@ public class WomenSareMenu extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                hideStickerBorderAndIcons();
+                openCamera();
             }
         });
     }
@@ -202,7 +202,7 @@ public class WomenSareMenu extends BaseActivity {
         }
     }
 
-    public void hideStickerBorderAndIcons() {
+    public void openCamera() {
         if (PermissionChecker.checkCameraPermission(this, 0)) {
             try {
                 if (Environment.getExternalStorageState().equals("mounted")) {
@@ -313,7 +313,7 @@ public class WomenSareMenu extends BaseActivity {
                         }
                         // Runs whether or not the fetch succeeded; on failure the flag is read
                         // from the values already active or the defaults.
-                        showUpdateDialog2();
+                        showUpdateAvailableDialog();
 
                     }
                 })
@@ -335,7 +335,7 @@ public class WomenSareMenu extends BaseActivity {
         super.onDestroy();
     }
 
-    private void showUpdateDialog2() {
+    private void showUpdateAvailableDialog() {
         boolean isAvailable = remoteConfig.b("isupdateavailable_menwedding");
 
         if (!isAvailable) return;

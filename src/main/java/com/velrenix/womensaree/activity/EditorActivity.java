@@ -138,7 +138,7 @@ public class EditorActivity extends BaseActivity
             public void onClick( View view ) {
                 StickerLayer.deselectAll();
 
-                hideStickerControls();
+                takeSnapshotAndAdjust();
             }
         } );
 
@@ -652,8 +652,7 @@ public class EditorActivity extends BaseActivity
      * Draws the whole suit view into an ARGB_8888 bitmap on the UI thread, stores it in
      * EditorSession, then opens SuitEditorAdjActivity. The progress dialog stays up until then.
      */
-    @Override
-    public void hideStickerControls()
+    public void takeSnapshotAndAdjust()
     {
         super.hideStickerControls();
         new AsyncTask()

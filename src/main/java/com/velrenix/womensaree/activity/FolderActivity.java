@@ -102,7 +102,7 @@ public class FolderActivity  extends BaseActivity {
      * which also removes the file. If no row matches, the file is deleted directly. The cursor is
      * not checked for null.
      */
-    private void loadStickerFromFile( File f) {
+    private void deleteImage( File f) {
         String name = f.getAbsolutePath();
 
         String[] projection = { MediaStore.Images.Media._ID };
@@ -227,7 +227,7 @@ public class FolderActivity  extends BaseActivity {
         {
            String imgPath =  imagePaths.get( position );
             imagePaths.remove( position );
-            loadStickerFromFile(new File(imgPath));
+            deleteImage(new File(imgPath));
             notifyDataSetChanged();
         }
 

@@ -85,17 +85,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.instagram:
-                // Despite its name, this method sends the image to Instagram.
-                hideStickerBorderAndIcons();
+                shareToInstagram();
                 break;
             case R.id.allshare:
-                // Despite its name, this method opens the general share chooser.
-                showUpdateDialog();
+                shareWithChooser();
                 break;
         }
     }
 
-    protected void showUpdateDialog() {
+    protected void shareWithChooser() {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/jpg");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "" + getResources().getString(R.string.app_name));
@@ -113,7 +111,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Checks that the package is installed before sending. Any exception from startActivity is
      * swallowed, so a failed launch shows nothing to the user.
      */
-    private void hideStickerBorderAndIcons() {
+    private void shareToInstagram() {
         if (isInstagramInstalled()) {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);

@@ -55,7 +55,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showUpdateDialog();
+                sendFeedbackEmail();
             }
         });
 
@@ -64,7 +64,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         doNothing();
     }
 
-    public void showUpdateDialog() {
+    public void sendFeedbackEmail() {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "" + getResources().getString(R.string.email_subject));
@@ -92,13 +92,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 shareToInstagram();
                 break;
             case R.id.allshare:
-                // Despite its name, this method opens the general image share chooser.
-                hideStickerBorderAndIcons();
+                shareWithChooser();
                 break;
         }
     }
 
-    protected void hideStickerBorderAndIcons() {
+    protected void shareWithChooser() {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/jpg");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "" + getResources().getString(R.string.app_name));
