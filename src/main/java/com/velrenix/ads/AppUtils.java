@@ -45,7 +45,7 @@ public class AppUtils {
     public static int statusBarHeight;
     public static int screenWidth;
     public static int screenHeight;
-    public static int listState = 0;
+    public static int activityStartCount = 0;
     private static final String TAG = "b";
     private static DisplayMetrics displayMetrics;
     static List<AppInfo> apps = new ArrayList<>();

@@ -359,7 +359,7 @@ public class CloudBackgroundFragment extends Fragment {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             GridView gridView = view.findViewById(R.id.gridView_suitchild);
-            final RelativeLayout imageViewGmail = view.findViewById(R.id.imageView_layout_suit);
+            final RelativeLayout lockLayout = view.findViewById(R.id.imageView_layout_suit);
             // This turns the 1-based "posarg" back into the index into categories.
             position = getArguments().getInt("posarg") - 1;
             String catName = categories.get(position);
@@ -387,17 +387,17 @@ public class CloudBackgroundFragment extends Fragment {
 
             // The lock flag defaults to true, so every page from index 4 up starts locked until
             // its flag is written false.
-            boolean showlayout = prefs.getBoolean("bglockPos" + position, true);
+            boolean locked = prefs.getBoolean("bglockPos" + position, true);
 
             // The first four pages are never locked
             if (position < 4) {
-                imageViewGmail.setVisibility(View.GONE);
-            } else if (showlayout) {
-                imageViewGmail.setVisibility(View.VISIBLE);
+                lockLayout.setVisibility(View.GONE);
+            } else if (locked) {
+                lockLayout.setVisibility(View.VISIBLE);
             } else {
-                imageViewGmail.setVisibility(View.GONE);
+                lockLayout.setVisibility(View.GONE);
             }
-            imageViewGmail.setOnClickListener(new View.OnClickListener() {
+            lockLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ((BaseActivity) activity).showRewardedVideoDialog(true, new StickersFragment.EditorCallback() {
@@ -415,7 +415,7 @@ public class CloudBackgroundFragment extends Fragment {
                                         // change.
                                         editor.putBoolean("bglockPos" + position, false);
                                         editor.apply();
-                                        imageViewGmail.setVisibility(View.GONE);
+                                        lockLayout.setVisibility(View.GONE);
                                     }
                                 });
                             } catch (Exception ignored) {

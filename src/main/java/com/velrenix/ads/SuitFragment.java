@@ -180,14 +180,14 @@ public class SuitFragment extends Fragment {
             listNamePath = "suit.txt";
         }
 
-        com.google.firebase.storage.StorageReference r = storageRef.child(listNamePath);
+        com.google.firebase.storage.StorageReference listRef = storageRef.child(listNamePath);
         final File tempFile;
         try {
             tempFile = File.createTempFile("suit", "txt");
             // The download writes into a temp file. On success, the text is copied into the
             // app-private cache and then parsed from that cache, so the cache and the displayed
             // data stay in sync.
-            r.getFile(tempFile).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
+            listRef.getFile(tempFile).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
                     try {

@@ -57,10 +57,10 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // an interstitial is shown on every second activity start
-        if (AppUtils.listState % 2 == 0) {
+        if (AppUtils.activityStartCount % 2 == 0) {
             AdManager.showInterstitial(this,"");
         }
-        AppUtils.listState = AppUtils.listState + 1;
+        AppUtils.activityStartCount = AppUtils.activityStartCount + 1;
         progressDialog = new ProgressDialog(this);
         progressEnabled = false;
 
@@ -314,13 +314,13 @@ public class BaseActivity extends AppCompatActivity {
         return path;
     }
 
-    public void loadCachedImage(String folderaName, String baseUrl, String imageName) {
+    public void loadCachedImage(String folderName, String baseUrl, String imageName) {
         Log.i("BaseActivity", "addPathToView");
         // Slashes are removed only from the local file name; the download URL still uses imageName
         // unchanged. For example, "a/b.png" is cached as "ab.png" but fetched as baseUrl +
         // "a/b.png".
         String fileName = imageName.replace("/", "");
-        final String dirPath = getOrCreateDir(folderaName);
+        final String dirPath = getOrCreateDir(folderName);
         final File file = new File(dirPath, fileName);
         // A file already in the cache is used without any network check. Only a cache miss needs
         // connectivity; the empty file that a failed download leaves is a miss.

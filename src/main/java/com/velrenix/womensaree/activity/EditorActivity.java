@@ -74,7 +74,7 @@ public class EditorActivity extends BaseActivity
 
     private Bitmap inputBitmap;
     private Bitmap snapshot;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     private SuitBackgroundPanel.UriCallback cameraListener;
 
     /**
@@ -92,8 +92,8 @@ public class EditorActivity extends BaseActivity
         setContentView(R.layout.editor_activity);
         AdManager.showRewardedVideo(this, null);
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
-        progressDialog3 = new ProgressDialog(this);
-        progressDialog3.setMessage("Please wait...");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait...");
         bottomPanel = findViewById(R.id.panel_bottommenu);
         suitView = findViewById( R.id.suitView );
         bottomPanel.setSuitView(suitView);
@@ -611,9 +611,9 @@ public class EditorActivity extends BaseActivity
     }
 
     @Override
-    protected void onSuitLoaded(File bgFile)
+    protected void onSuitLoaded(File suitFile)
     {
-        Glide.with( getApplicationContext() ).asBitmap().load( bgFile ).into( new SimpleTarget<Bitmap>()
+        Glide.with( getApplicationContext() ).asBitmap().load( suitFile ).into( new SimpleTarget<Bitmap>()
         {
 
             @Override
@@ -673,7 +673,7 @@ public class EditorActivity extends BaseActivity
             protected void onPreExecute()
             {
                 super.onPreExecute();
-                progressDialog3.show();
+                progressDialog.show();
                 // Invalidating before the capture lets deselected sticker borders redraw without
                 // their handles.
                 suitView.getView().invalidate();
@@ -709,7 +709,7 @@ public class EditorActivity extends BaseActivity
             protected void onSnapshotDone(String snapshotPath)
             {
                 super.onPostExecute(snapshotPath);
-                progressDialog3.dismiss();
+                progressDialog.dismiss();
                 if ( snapshot == null )
                 {
                     Toast.makeText( EditorActivity.this, "could'n perform operation", Toast.LENGTH_SHORT ).show();

@@ -31,7 +31,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         String imgPath = getIntent().getStringExtra("IMG_PATH");
         if (imgPath != null) {
-            TextView imagePath = findViewById(R.id.savedpath_shareactivity);
+            TextView pathView = findViewById(R.id.savedpath_shareactivity);
             ImageView imageView = findViewById(R.id.savedImageViewshareactivity);
             // This check is always true here, since the outer check already excludes null. The
             // else branch never runs.
@@ -41,7 +41,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 // as a plain path there.
                 this.imageUri = Uri.parse(imgPath);
                 imageView.setImageURI(imageUri);
-                imagePath.setText("" + imageUri.toString());
+                pathView.setText("" + imageUri.toString());
             } else {
                 Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
                 return;
