@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -73,8 +74,7 @@ public class AppUtils {
         // The dialog is created and hidden but never shown, so it does not appear during the load.
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
-        // method 0 is a GET request
-        JsonObjectRequest jsonreq = new JsonObjectRequest(0,
+        JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.GET,
                 AppConfig.getInstance().getAppPromotionUrl(), (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
@@ -203,7 +203,7 @@ public class AppUtils {
 
     public static void tintSeekBar(SeekBar seekBar) {
         // Below API 16 the thumb is left untinted.
-        if (Build.VERSION.SDK_INT < 16) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
 
         Drawable drawable = seekBar.getThumb();
         if (drawable != null) {
@@ -251,8 +251,7 @@ public class AppUtils {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is a private preferences file.
-        return context.getSharedPreferences("fmpssp", 0);
+        return context.getSharedPreferences("fmpssp", Context.MODE_PRIVATE);
     }
 
     public static boolean isBannerEnabled(Context context) {

@@ -95,8 +95,7 @@ public class WomenSareMenu extends BaseActivity {
             public void onClick(View v) {
                 Intent sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.setType("text/plain");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                sendIntent.setFlags(268435456);
+                sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendIntent.putExtra("android.intent.extra.SUBJECT",
                         String.valueOf("" + WomenSareMenu.this.getResources().getString(R.string.app_name)));
                 sendIntent.putExtra("android.intent.extra.TEXT",
@@ -205,7 +204,7 @@ public class WomenSareMenu extends BaseActivity {
     public void openCamera() {
         if (PermissionChecker.checkCameraPermission(this, 0)) {
             try {
-                if (Environment.getExternalStorageState().equals("mounted")) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
                     // When external storage is mounted, the camera writes to a file from
                     // BitmapDecoder; otherwise it writes to a timestamped JPEG in the external
@@ -231,10 +230,10 @@ public class WomenSareMenu extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 3:
-                // -1 is RESULT_OK. imagePath can be null here, for example if the activity was
-                // recreated while the camera was open, because the field is not saved.
-                if (resultCode != -1 || this.imagePath == null) {
-                    Toast.makeText(this, "RESULT_!=OKK", 0).show();
+                // imagePath can be null here, for example if the activity was recreated while the
+                // camera was open, because the field is not saved.
+                if (resultCode != RESULT_OK || this.imagePath == null) {
+                    Toast.makeText(this, "RESULT_!=OKK", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -249,7 +248,7 @@ public class WomenSareMenu extends BaseActivity {
             case 4:
                 // The gallery picker must return RESULT_OK along with a data Uri; a cancel or an
                 // empty result is ignored without any message.
-                if (resultCode == -1 && data != null && data.getData() != null) {
+                if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     Uri imageMasterUri = data.getData();
                     Intent routerIntent = new Intent(this, EditorActivity.class);
                     routerIntent.setData(imageMasterUri);

@@ -175,9 +175,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         share.setPackage("com.whatsapp");
         share.putExtra("android.intent.extra.STREAM", uri);
         share.setType("image/jpeg");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the stream
-        // URI.
-        share.addFlags(1);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The package is pinned, so if WhatsApp is absent startActivity throws
         // ActivityNotFoundException instead of showing a chooser.
         try {

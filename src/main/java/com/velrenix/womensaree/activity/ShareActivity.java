@@ -176,8 +176,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         share.setPackage("com.whatsapp");
         share.putExtra("android.intent.extra.STREAM", uri);
         share.setType("image/jpeg");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets WhatsApp read the stream.
-        share.addFlags(1);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(share);
         } catch (ActivityNotFoundException e) {
@@ -187,10 +186,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result for request 1 closes this screen after telling the
-        // user editing was cancelled.
+        // Any result but RESULT_OK for request 1 closes this screen after telling the user
+        // editing was cancelled.
         if (requestCode == 1) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 Toast.makeText(this, "Cancled Editing...", Toast.LENGTH_SHORT).show();
                 finish();
             }
