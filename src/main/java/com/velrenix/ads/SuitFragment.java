@@ -410,8 +410,7 @@ public class SuitFragment extends Fragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.suitchildfragment, container, false);
-            return view;
+            return inflater.inflate(R.layout.suitchildfragment, container, false);
         }
 
         @Override

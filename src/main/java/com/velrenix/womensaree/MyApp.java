@@ -1,7 +1,6 @@
 package com.velrenix.womensaree;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
@@ -43,7 +42,6 @@ public class MyApp extends b_2 {
         StrictMode.setVmPolicy(builder.build());
         instance = this;
         MobileAds.initialize(this, getResources().getString(R.string.admob_appId));
-        int sdkInt = Build.VERSION.SDK_INT;
     }
 
     public static synchronized MyApp getInstance() {

@@ -1,7 +1,6 @@
 package com.velrenix.womensaree;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -67,7 +66,7 @@ public class WomenSareMenu extends BaseActivity {
         screenHeight = displayMetrics.heightPixels;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionChecker.requestPermissions((Context) this, 1);
+            PermissionChecker.requestPermissions(this, 1);
         }
 
 
@@ -97,7 +96,7 @@ public class WomenSareMenu extends BaseActivity {
                 sendIntent.setType("text/plain");
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendIntent.putExtra("android.intent.extra.SUBJECT",
-                        String.valueOf("" + WomenSareMenu.this.getResources().getString(R.string.app_name)));
+                        WomenSareMenu.this.getResources().getString(R.string.app_name));
                 sendIntent.putExtra("android.intent.extra.TEXT",
                         "Hey!\nTry this awesome app '" + WomenSareMenu.this.getResources().getString(R.string.app_name) + "' at\n"
                                 + "https://play.google.com/store/apps/details?id="

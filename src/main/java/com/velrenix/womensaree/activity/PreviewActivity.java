@@ -169,11 +169,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
             return;
         }
-        Uri uri = this.imageUri;
         Intent share = new Intent();
         share.setAction("android.intent.action.SEND");
         share.setPackage("com.whatsapp");
-        share.putExtra("android.intent.extra.STREAM", uri);
+        share.putExtra("android.intent.extra.STREAM", this.imageUri);
         share.setType("image/jpeg");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The package is pinned, so if WhatsApp is absent startActivity throws

@@ -60,8 +60,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         });
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
-
-        doNothing();
     }
 
     public void sendFeedbackEmail() {
@@ -195,6 +193,4 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             }
         }
     }
-
-    private void doNothing() {}
 }
