@@ -25,14 +25,14 @@ public class AdManager {
     private static InterstitialAd interstitialAd;
     private static EditorCallback rewardCallback;
 
-    public static void showBanner(Context context, LinearLayout adview) {
+    public static void showBanner(Context context, LinearLayout adContainer) {
         // With a second child, that child is hidden and the first child, taken as the AdView, is
         // loaded.
-        if (adview != null && adview.getChildCount() > 1) {
-            adview.getChildAt(1).setVisibility(View.GONE);
-            loadBannerAd((AdView) adview.getChildAt(0));
-        } else if (adview != null) {
-            loadBannerAd((AdView) adview.getChildAt(0));
+        if (adContainer != null && adContainer.getChildCount() > 1) {
+            adContainer.getChildAt(1).setVisibility(View.GONE);
+            loadBannerAd((AdView) adContainer.getChildAt(0));
+        } else if (adContainer != null) {
+            loadBannerAd((AdView) adContainer.getChildAt(0));
         }
     }
 

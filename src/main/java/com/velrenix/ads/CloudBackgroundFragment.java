@@ -234,9 +234,9 @@ public class CloudBackgroundFragment extends Fragment {
         }
     }
 
-    private String readText(Reader inputStream) throws IOException {
+    private String readText(Reader source) throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
-        BufferedReader reader = new BufferedReader(inputStream);
+        BufferedReader reader = new BufferedReader(source);
 
         String line;
         // Lines are joined with no separator, so line breaks inside JSON string values are lost.

@@ -191,11 +191,11 @@ public class SuitFragment extends Fragment {
                 @Override
                 public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
                     try {
-                        String rString = readAll(new FileReader(tempFile));
+                        String text = readAll(new FileReader(tempFile));
                         tempFile.delete();
 
                         FileOutputStream outputStream = activity.openFileOutput("suitfilelist.txt", Context.MODE_PRIVATE);
-                        outputStream.write(rString.getBytes());
+                        outputStream.write(text.getBytes());
                         outputStream.close();
 
                         int readDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -258,20 +258,20 @@ public class SuitFragment extends Fragment {
             folderNames.clear();
             JSONObject folders = object.getJSONObject("files");
             for (int i = 0; i < pages; i++) {
-                String str = folders.getString("" + (i + 1));
-                folderNames.add(str);
+                String folder = folders.getString("" + (i + 1));
+                folderNames.add(folder);
             }
 
             folderFiles.clear();
             JSONObject files = object.getJSONObject("details");
-            for (String str : folderNames) {
+            for (String folder : folderNames) {
                 List<String> list = new ArrayList<>();
-                JSONArray array = files.getJSONArray(str);
+                JSONArray array = files.getJSONArray(folder);
                 for (int i = 0; i < array.length(); i++) {
                     String elem = array.getString(i);
-                    list.add(str + "/" + elem);
+                    list.add(folder + "/" + elem);
                 }
-                folderFiles.put(str, list);
+                folderFiles.put(folder, list);
             }
             setupTabs();
         } catch (JSONException e) {

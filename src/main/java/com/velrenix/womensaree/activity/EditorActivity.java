@@ -199,11 +199,11 @@ public class EditorActivity extends BaseActivity
         seekBar.setProgress(100);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar is vertical and reversed: p is the distance from the maximum, and steps
                 // of 0 or 1 leave the height unchanged. With max 100 and progress 90, p is 10,
                 // halved to 5 and scaled to 50.
-                int p = seekBar.getMax() - i;
+                int p = seekBar.getMax() - progress;
                 if (p>1) {
                     p = p / 2;
                     p *= 10;

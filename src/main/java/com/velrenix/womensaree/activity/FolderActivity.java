@@ -211,9 +211,9 @@ public class FolderActivity  extends BaseActivity {
             inflater = (LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 
-        void addImage( String iconPath )
+        void addImage( String path )
         {
-            imagePaths.add( iconPath );
+            imagePaths.add( path );
             notifyDataSetChanged();
         }
 
