@@ -1,7 +1,6 @@
 package com.velrenix.womensaree;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -67,7 +66,7 @@ public class WomenSareMenu extends BaseActivity {
         screenHeight = displayMetrics.heightPixels;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PermissionChecker.requestPermissions((Context) this, 1);
+            PermissionChecker.requestPermissions(this, 1);
         }
 
 
@@ -95,10 +94,9 @@ public class WomenSareMenu extends BaseActivity {
             public void onClick(View v) {
                 Intent sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.setType("text/plain");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                sendIntent.setFlags(268435456);
+                sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendIntent.putExtra("android.intent.extra.SUBJECT",
-                        String.valueOf("" + WomenSareMenu.this.getResources().getString(R.string.app_name)));
+                        WomenSareMenu.this.getResources().getString(R.string.app_name));
                 sendIntent.putExtra("android.intent.extra.TEXT",
                         "Hey!\nTry this awesome app '" + WomenSareMenu.this.getResources().getString(R.string.app_name) + "' at\n"
                                 + "https://play.google.com/store/apps/details?id="
@@ -124,7 +122,7 @@ public class WomenSareMenu extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                showUpdateDialog();
+                sendFeedbackEmail();
             }
         });
         exitDialog = builder.create();
@@ -164,7 +162,7 @@ public class WomenSareMenu extends BaseActivity {
         }
     }
 
-    public void showUpdateDialog() {
+    public void sendFeedbackEmail() {
         Intent i = new Intent("android.intent.action.SEND");
         i.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@support.example"});
         i.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.email_subject));
@@ -191,7 +189,7 @@ public class WomenSareMenu extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                hideStickerBorderAndIcons();
+                openCamera();
             }
         });
     }
@@ -202,10 +200,10 @@ public class WomenSareMenu extends BaseActivity {
         }
     }
 
-    public void hideStickerBorderAndIcons() {
+    public void openCamera() {
         if (PermissionChecker.checkCameraPermission(this, 0)) {
             try {
-                if (Environment.getExternalStorageState().equals("mounted")) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
                     // When external storage is mounted, the camera writes to a file from
                     // BitmapDecoder; otherwise it writes to a timestamped JPEG in the external
@@ -231,10 +229,10 @@ public class WomenSareMenu extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 3:
-                // -1 is RESULT_OK. imagePath can be null here, for example if the activity was
-                // recreated while the camera was open, because the field is not saved.
-                if (resultCode != -1 || this.imagePath == null) {
-                    Toast.makeText(this, "RESULT_!=OKK", 0).show();
+                // imagePath can be null here, for example if the activity was recreated while the
+                // camera was open, because the field is not saved.
+                if (resultCode != RESULT_OK || this.imagePath == null) {
+                    Toast.makeText(this, "RESULT_!=OKK", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -249,7 +247,7 @@ public class WomenSareMenu extends BaseActivity {
             case 4:
                 // The gallery picker must return RESULT_OK along with a data Uri; a cancel or an
                 // empty result is ignored without any message.
-                if (resultCode == -1 && data != null && data.getData() != null) {
+                if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     Uri imageMasterUri = data.getData();
                     Intent routerIntent = new Intent(this, EditorActivity.class);
                     routerIntent.setData(imageMasterUri);
@@ -313,7 +311,7 @@ public class WomenSareMenu extends BaseActivity {
                         }
                         // Runs whether or not the fetch succeeded; on failure the flag is read
                         // from the values already active or the defaults.
-                        showUpdateDialog2();
+                        showUpdateAvailableDialog();
 
                     }
                 })
@@ -335,7 +333,7 @@ public class WomenSareMenu extends BaseActivity {
         super.onDestroy();
     }
 
-    private void showUpdateDialog2() {
+    private void showUpdateAvailableDialog() {
         boolean isAvailable = remoteConfig.b("isupdateavailable_menwedding");
 
         if (!isAvailable) return;

@@ -74,7 +74,7 @@ public class EditorActivity extends BaseActivity
 
     private Bitmap inputBitmap;
     private Bitmap snapshot;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     private SuitBackgroundPanel.UriCallback cameraListener;
 
     /**
@@ -92,8 +92,8 @@ public class EditorActivity extends BaseActivity
         setContentView(R.layout.editor_activity);
         AdManager.showRewardedVideo(this, null);
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
-        progressDialog3 = new ProgressDialog(this);
-        progressDialog3.setMessage("Please wait...");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait...");
         bottomPanel = findViewById(R.id.panel_bottommenu);
         suitView = findViewById( R.id.suitView );
         bottomPanel.setSuitView(suitView);
@@ -138,7 +138,7 @@ public class EditorActivity extends BaseActivity
             public void onClick( View view ) {
                 StickerLayer.deselectAll();
 
-                hideStickerControls();
+                takeSnapshotAndAdjust();
             }
         } );
 
@@ -199,11 +199,11 @@ public class EditorActivity extends BaseActivity
         seekBar.setProgress(100);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar is vertical and reversed: p is the distance from the maximum, and steps
                 // of 0 or 1 leave the height unchanged. With max 100 and progress 90, p is 10,
                 // halved to 5 and scaled to 50.
-                int p = seekBar.getMax() - i;
+                int p = seekBar.getMax() - progress;
                 if (p>1) {
                     p = p / 2;
                     p *= 10;
@@ -611,9 +611,9 @@ public class EditorActivity extends BaseActivity
     }
 
     @Override
-    protected void onSuitLoaded(File bgFile)
+    protected void onSuitLoaded(File suitFile)
     {
-        Glide.with( getApplicationContext() ).asBitmap().load( bgFile ).into( new SimpleTarget<Bitmap>()
+        Glide.with( getApplicationContext() ).asBitmap().load( suitFile ).into( new SimpleTarget<Bitmap>()
         {
 
             @Override
@@ -652,8 +652,7 @@ public class EditorActivity extends BaseActivity
      * Draws the whole suit view into an ARGB_8888 bitmap on the UI thread, stores it in
      * EditorSession, then opens SuitEditorAdjActivity. The progress dialog stays up until then.
      */
-    @Override
-    public void hideStickerControls()
+    public void takeSnapshotAndAdjust()
     {
         super.hideStickerControls();
         new AsyncTask()
@@ -674,7 +673,7 @@ public class EditorActivity extends BaseActivity
             protected void onPreExecute()
             {
                 super.onPreExecute();
-                progressDialog3.show();
+                progressDialog.show();
                 // Invalidating before the capture lets deselected sticker borders redraw without
                 // their handles.
                 suitView.getView().invalidate();
@@ -710,7 +709,7 @@ public class EditorActivity extends BaseActivity
             protected void onSnapshotDone(String snapshotPath)
             {
                 super.onPostExecute(snapshotPath);
-                progressDialog3.dismiss();
+                progressDialog.dismiss();
                 if ( snapshot == null )
                 {
                     Toast.makeText( EditorActivity.this, "could'n perform operation", Toast.LENGTH_SHORT ).show();

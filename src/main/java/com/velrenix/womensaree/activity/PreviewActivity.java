@@ -85,17 +85,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.instagram:
-                // Despite its name, this method sends the image to Instagram.
-                hideStickerBorderAndIcons();
+                shareToInstagram();
                 break;
             case R.id.allshare:
-                // Despite its name, this method opens the general share chooser.
-                showUpdateDialog();
+                shareWithChooser();
                 break;
         }
     }
 
-    protected void showUpdateDialog() {
+    protected void shareWithChooser() {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/jpg");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "" + getResources().getString(R.string.app_name));
@@ -113,7 +111,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Checks that the package is installed before sending. Any exception from startActivity is
      * swallowed, so a failed launch shows nothing to the user.
      */
-    private void hideStickerBorderAndIcons() {
+    private void shareToInstagram() {
         if (isInstagramInstalled()) {
             try {
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -171,15 +169,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
             return;
         }
-        Uri uri = this.imageUri;
         Intent share = new Intent();
         share.setAction("android.intent.action.SEND");
         share.setPackage("com.whatsapp");
-        share.putExtra("android.intent.extra.STREAM", uri);
+        share.putExtra("android.intent.extra.STREAM", this.imageUri);
         share.setType("image/jpeg");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the stream
-        // URI.
-        share.addFlags(1);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The package is pinned, so if WhatsApp is absent startActivity throws
         // ActivityNotFoundException instead of showing a chooser.
         try {

@@ -31,7 +31,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         String imgPath = getIntent().getStringExtra("IMG_PATH");
         if (imgPath != null) {
-            TextView imagePath = findViewById(R.id.savedpath_shareactivity);
+            TextView pathView = findViewById(R.id.savedpath_shareactivity);
             ImageView imageView = findViewById(R.id.savedImageViewshareactivity);
             // This check is always true here, since the outer check already excludes null. The
             // else branch never runs.
@@ -41,7 +41,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 // as a plain path there.
                 this.imageUri = Uri.parse(imgPath);
                 imageView.setImageURI(imageUri);
-                imagePath.setText("" + imageUri.toString());
+                pathView.setText("" + imageUri.toString());
             } else {
                 Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
                 return;
@@ -55,16 +55,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showUpdateDialog();
+                sendFeedbackEmail();
             }
         });
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
-
-        doNothing();
     }
 
-    public void showUpdateDialog() {
+    public void sendFeedbackEmail() {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "" + getResources().getString(R.string.email_subject));
@@ -92,13 +90,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 shareToInstagram();
                 break;
             case R.id.allshare:
-                // Despite its name, this method opens the general image share chooser.
-                hideStickerBorderAndIcons();
+                shareWithChooser();
                 break;
         }
     }
 
-    protected void hideStickerBorderAndIcons() {
+    protected void shareWithChooser() {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/jpg");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "" + getResources().getString(R.string.app_name));
@@ -177,8 +174,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         share.setPackage("com.whatsapp");
         share.putExtra("android.intent.extra.STREAM", uri);
         share.setType("image/jpeg");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets WhatsApp read the stream.
-        share.addFlags(1);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(share);
         } catch (ActivityNotFoundException e) {
@@ -188,15 +184,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result for request 1 closes this screen after telling the
-        // user editing was cancelled.
+        // Any result but RESULT_OK for request 1 closes this screen after telling the user
+        // editing was cancelled.
         if (requestCode == 1) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 Toast.makeText(this, "Cancled Editing...", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
     }
-
-    private void doNothing() {}
 }
