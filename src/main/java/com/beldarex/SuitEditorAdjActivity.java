@@ -159,7 +159,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		flipYBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flipVertical();
+				flipHorizontal();
 			}
 		});
 
@@ -419,9 +419,9 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		}
 	}
 
-	private void flipVertical() {
+	private void flipHorizontal() {
 		currentBitmap = BitmapDecoder.getInstance().flip(currentBitmap,
-				2, true);
+				BitmapDecoder.FLIP_HORIZONTAL, true);
 		if (currentBitmap != null) {
 			imageView.setImageBitmap(currentBitmap);
 		}
@@ -438,11 +438,11 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 			StickerLayer.topView = null;
 	}
 
-	public void showUpdateDialog() {
+	public void showStickerPanel() {
 		f().a().a(R.id.rel_content, new StickersFragment(),"text").c();
 		
 	}
-	public void hideStickerBorderAndIcons() {
+	public void showTextPanel() {
 		
 		f().a().a(R.id.rel_content, new TextFragment(),"text").c();
 		

@@ -86,7 +86,7 @@ public class BgEraserActivity extends BaseActivity {
         g().d(true);
         g().a(adView);
 
-        showUpdateDialog();
+        setupControls();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -119,7 +119,7 @@ public class BgEraserActivity extends BaseActivity {
 
     }
 
-    private void showUpdateDialog() {
+    private void setupControls() {
         seekContainer = (RelativeLayout) findViewById(R.id.seek_container_reltive);
         seekContainer.setVisibility(4);
         statusText = new TextView(this);
@@ -440,7 +440,7 @@ public class BgEraserActivity extends BaseActivity {
                 if (loadFailed) {
                     finish();
                 } else {
-                    hideStickerBorderAndIcons();
+                    setupEditor();
                 }
             }
         });
@@ -451,7 +451,7 @@ public class BgEraserActivity extends BaseActivity {
      * switches to zoom mode. It must run only after a successful load, because it reads
      * sourceBitmap, originalBitmap and the image size.
      */
-    private void hideStickerBorderAndIcons() {
+    private void setupEditor() {
         eraserView = new MagicEraseView(this);
         previewView = new ImageView(this);
         eraserView.setImageBitmap(sourceBitmap);

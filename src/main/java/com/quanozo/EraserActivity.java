@@ -50,21 +50,21 @@ public class EraserActivity extends BaseActivity {
         // activity. A null or recycled originalBitmap ends the screen in setupEditor.
         originalBitmap = EraserState.originalBitmap;
         suitBitmap = EraserState.suitBitmap;
-        // Must run before setupLayoutListener and hideStickerBorderAndIcons, because both use the
+        // Must run before setupLayoutListener and setupButtons, because both use the
         // views looked up here.
-        showUpdateDialog();
+        bindViews();
         setupLayoutListener();
-        hideStickerBorderAndIcons();
+        setupButtons();
 
         LinearLayout adlayout = findViewById(R.id.adConatiner);
         AdManager.showBanner(this, adlayout);
     }
 
     /**
-     * Despite its name, this only binds views and starts undo and redo as disabled, since nothing
+     * Binds the views and starts undo and redo as disabled, since nothing
      * has been edited yet.
      */
-    public void showUpdateDialog() {
+    public void bindViews() {
         headerLayout = findViewById(R.id.header);
         cancelButton = findViewById(R.id.btn_cancle);
         okButton = findViewById(R.id.btn_okk);
@@ -187,7 +187,7 @@ public class EraserActivity extends BaseActivity {
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                     // The label shows half the slider value. For example, progress 20 shows 10.
                     eraseBrushSizeText.setText(getString(R.string.text_erase_brush_size, i / 2));
-                    eraserView.setEraseOffset(i);
+                    eraserView.setBrushSize(i);
                 }
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
@@ -219,7 +219,7 @@ public class EraserActivity extends BaseActivity {
             // Default brush value of 20. The offset and label are also set directly, so they are
             // correct even if setProgress fires no change.
             eraseSeekBar.setProgress(20);
-            eraserView.setEraseOffset(eraseSeekBar.getProgress());
+            eraserView.setBrushSize(eraseSeekBar.getProgress());
             eraseBrushSizeText.setText(getString(R.string.text_erase_brush_size, eraseSeekBar.getProgress() / 2));
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,9 +248,9 @@ public class EraserActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this attaches the click handlers for the header and edit buttons.
+     * Attaches the click handlers for the header and edit buttons.
      */
-    public void hideStickerBorderAndIcons() {
+    public void setupButtons() {
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Hands the result on through the BitmapHolder singleton rather than the result

@@ -96,7 +96,7 @@ public class EraserView extends MagicEraseView {
     }
 
     /** Brush size from the slider; the radius is half of it. */
-    public void setEraseOffset(int size) {
+    public void setBrushSize(int size) {
         setRadius(Math.max(1, size / 2));
     }
 

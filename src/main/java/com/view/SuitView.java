@@ -263,7 +263,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
     public void applyEffect() {
         // The returned bitmap replaces the field before the check, so a null result leaves
         // suitBitmap null.
-        suitBitmap = BitmapDecoder.getInstance().flip(suitBitmap, 2, true);
+        suitBitmap = BitmapDecoder.getInstance().flip(suitBitmap, BitmapDecoder.FLIP_HORIZONTAL, true);
         if (suitBitmap == null || suitBitmap.isRecycled()) return;
         suitBgView.setImageBitmap(suitBitmap);
     }

@@ -177,10 +177,10 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 		selectedIndex = index;
 		switch (index) {
 		case 0:
-			pickImageAndClose();
+			pickFromGallery();
 			break;
 		case 1:
-			pickImage();
+			takePhoto();
 			break;
 		case 2:
 			showColorPicker();
@@ -212,7 +212,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 	 * The camera result is decoded to fit within the screen size. A null decode leaves the
 	 * background unchanged.
 	 */
-	private void pickImage() {
+	private void takePhoto() {
 		if (activity instanceof EditorActivity)
 			((EditorActivity) activity).openCamera(new UriCallback() {
 				@Override
@@ -239,7 +239,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 	 * Gallery pick. The gallery screen is closed before decoding. In SuitEditorAdjActivity the
 	 * picked image becomes a sticker, not the background.
 	 */
-	private void pickImageAndClose() {
+	private void pickFromGallery() {
 		if (activity instanceof EditorActivity) {
 			((EditorActivity) activity).showGallery(new ImageSelectFragment.ImageSelectListener() {
 				@Override

@@ -112,10 +112,10 @@ public class SuitEditAdjBottomPanel extends ScrollListPanel<Integer[]> {
                 ((SuitEditorAdjActivity) activity).openTool(EraserActivity.class);
                 return;
             case 3:
-                ((SuitEditorAdjActivity) activity).showUpdateDialog();
+                ((SuitEditorAdjActivity) activity).showStickerPanel();
                 return;
             case 4:
-                ((SuitEditorAdjActivity) activity).hideStickerBorderAndIcons();
+                ((SuitEditorAdjActivity) activity).showTextPanel();
                 return;
         }
         if (currentPanel != null) {

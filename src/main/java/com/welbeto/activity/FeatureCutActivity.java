@@ -97,7 +97,7 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
      * Returns the most recently created activity held in the static field, or null if onCreate has
      * not yet run or that activity has been destroyed.
      */
-    public static FeatureCutActivity showUpdateDialog() {
+    public static FeatureCutActivity getInstance() {
         return instance;
     }
 
@@ -151,7 +151,7 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
      * Builds the cut-out from the drawn outline. The result has the same size and config as
      * sourceBitmap, and it is transparent outside the traced shape.
      */
-    private Bitmap makeCutBitmap(boolean includeBg) {
+    private Bitmap makeCutBitmap(boolean feather) {
         Bitmap resultbitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
                 sourceBitmap.getHeight(), sourceBitmap.getConfig());
 
@@ -162,7 +162,7 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
         // Only the alpha of this colour matters. SRC_IN below keeps source pixels where the
         // destination is opaque, so the grey itself never shows.
         paint.setColor(Color.parseColor("#CCCCCD"));
-        if (includeBg) {
+        if (feather) {
             // A normal blur of radius 40 feathers the mask edge, so the cut fades out over roughly
             // 40 pixels instead of ending on a hard line.
             BlurMaskFilter blurFilter = new BlurMaskFilter(40, BlurMaskFilter.Blur.NORMAL);

@@ -129,7 +129,7 @@ public class FreehandCropView extends View implements View.OnTouchListener {
 					points.add(startPoint);
 					drawing=false;
 					
-					FeatureCutActivity.showUpdateDialog().findViewById(R.id.optionLyt).setVisibility(View.VISIBLE);
+					FeatureCutActivity.getInstance().findViewById(R.id.optionLyt).setVisibility(View.VISIBLE);
 				}else {
 					points.add(point);
 				}
@@ -151,7 +151,7 @@ public class FreehandCropView extends View implements View.OnTouchListener {
 				if (!isNearStart(startPoint, endPoint)) {
 					drawing=false;
 					points.add(startPoint);
-					FeatureCutActivity.showUpdateDialog().findViewById(R.id.optionLyt).setVisibility(View.VISIBLE);
+					FeatureCutActivity.getInstance().findViewById(R.id.optionLyt).setVisibility(View.VISIBLE);
 				}
 			}
 			invalidate();
