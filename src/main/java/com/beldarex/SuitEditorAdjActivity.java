@@ -69,7 +69,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	private SuitEditAdjBottomPanel bottomPanel;
 	private Bitmap currentBitmap;
 	private com.google.android.a.a.d.SplitInstallManager adClient;
-	private float baseScale = 1;
+	private float startSpacing = 1;
 	private float baseRotation = 0;
 	private float currentRotation = 0;
 	private float[] pointerCoords = null;
@@ -345,7 +345,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	// Loads the chosen background file as a bitmap and sets it behind the work area when ready.
 	Glide.with(getApplicationContext()).asBitmap().load(filePath).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 			@Override
-			public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> arg1) {
+			public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 				setBackgroundBitmap(bitmap);
 
 			}
@@ -499,10 +499,10 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 			break;
 
 		case MotionEvent.ACTION_POINTER_DOWN:
-			baseScale = spacing(motionEvent);
+			startSpacing = spacing(motionEvent);
 			// Pinches closer than 10px are ignored to avoid unstable scale ratios from
 			// near-coincident fingers.
-			if (baseScale > 10f) {
+			if (startSpacing > 10f) {
 				savedMatrix.set(transformMatrix);
 				setMidPoint(midPoint, motionEvent);
 				touchMode = ZOOM;
@@ -523,12 +523,12 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 					motionEvent.getY() - startPoint.y);
 			}
 			else if (touchMode == ZOOM) {
-				final float currentScale = spacing(motionEvent);
-				if (currentScale > 10f) {
+				final float currentSpacing = spacing(motionEvent);
+				if (currentSpacing > 10f) {
 					transformMatrix.set(savedMatrix);
 					// Scale is the ratio to the starting spacing, e.g. fingers moving from 100px
 					// to 150px apart give 1.5.
-					final float scale = currentScale / baseScale;
+					final float scale = currentSpacing / startSpacing;
 					transformMatrix.postScale(scale, scale, midPoint.x,
 							midPoint.y);
 				}

@@ -422,9 +422,9 @@ public class StickersFragment extends android.support.v4.app.Fragment {
                    // The key in "details" is the page's name from "files", not its number.
                    JSONArray images = details.getJSONArray(pageNames[pageIndex]+"");
                    String[] imageArray = new String[images.length()];
-                   for (int playerupdater = 0; playerupdater < images.length(); playerupdater++) {
-                       imageArray[playerupdater] = images.getString(playerupdater);
-                       Log.d(""+pageNames[pageIndex], "" + imageArray[playerupdater]);
+                   for (int i = 0; i < images.length(); i++) {
+                       imageArray[i] = images.getString(i);
+                       Log.d(""+pageNames[pageIndex], "" + imageArray[i]);
                    }
                    for(int i = 0;i < imageArray.length;i++){
                        // Prefixing the page name makes each item a path under the image base URL,
@@ -492,7 +492,7 @@ public class StickersFragment extends android.support.v4.app.Fragment {
                 convertView = layoutInflater.inflate(R.layout.sticker_item_row, null);
             }
             // setup imageView image
-            ImageView imageLoader = (ImageView) convertView.findViewById(R.id.image_sticker_row);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.image_sticker_row);
             TextView textView = (TextView) convertView.findViewById(R.id.textview_sticker_row);
             textView.setVisibility(View.GONE);
             try {
@@ -500,7 +500,7 @@ public class StickersFragment extends android.support.v4.app.Fragment {
                 Glide
                         .with(activity.getApplicationContext())
                         .load(imageBaseUrl + stickerSet.items[position])
-                        .into(imageLoader);
+                        .into(imageView);
             } catch (Exception ignored) {
             }
 

@@ -91,11 +91,10 @@ public class BgEraserActivity extends BaseActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        // Despite its name, this holds the full display height; the canvas height is that value
-        // minus 120 dp of space for the controls.
-        int statusBarHeight = displayMetrics.heightPixels;
+        // The canvas height is the display height minus 120 dp of space for the controls.
+        int displayHeight = displayMetrics.heightPixels;
         canvasWidth = displayMetrics.widthPixels;
-        canvasHeight = statusBarHeight - BitmapUtils.dpToPx(this, 120);
+        canvasHeight = displayHeight - BitmapUtils.dpToPx(this, 120);
 
         layoutState = 2;
         // Posted rather than run directly so that loading starts after onCreate returns and the
@@ -526,15 +525,15 @@ public class BgEraserActivity extends BaseActivity {
         onViewZoom(null);
     }
 
-    public void updateUndoRedoButton(final TextView textView, final int i, final ImageView imageView, final int i2, final boolean z) {
+    public void updateUndoRedoButton(final TextView textView, final int count, final ImageView imageView, final int iconResId, final boolean enabled) {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (imageView != null) {
-                    imageView.setBackgroundResource(i2);
-                    imageView.setEnabled(z);
+                    imageView.setBackgroundResource(iconResId);
+                    imageView.setEnabled(enabled);
                 }
                 if (textView != null) {
-                    textView.setText(String.valueOf(i));
+                    textView.setText(String.valueOf(count));
                 }
             }
         });

@@ -324,9 +324,9 @@ public class EraserActivity extends BaseActivity {
                         int maxPossibleHeight = containerHeight;
                         int maxPossibleWidth = getResources().getDisplayMetrics().widthPixels;
                         // Height of the image when fitted to the screen width, clamped to the container height
-                        int calculatedWidth = (originalBitmap.getHeight() * maxPossibleWidth) / originalBitmap.getWidth();
-                        if (calculatedWidth <= maxPossibleHeight) {
-                            ViewSizes.height = calculatedWidth;
+                        int fittedHeight = (originalBitmap.getHeight() * maxPossibleWidth) / originalBitmap.getWidth();
+                        if (fittedHeight <= maxPossibleHeight) {
+                            ViewSizes.height = fittedHeight;
                         } else {
                             ViewSizes.height = maxPossibleHeight;
                         }

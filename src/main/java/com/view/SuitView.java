@@ -291,8 +291,8 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Below 10 px the fingers are treated as one point, so the mode stays DRAG and the
                 // ratio later on never divides by a tiny distance.
-                initialScale = spacing(event);
-                if (initialScale > 10f) {
+                startSpacing = spacing(event);
+                if (startSpacing > 10f) {
                     savedMatrix.set(matrix);
                     midPoint(midPoint, event);
                     touchMode = ZOOM;
@@ -318,13 +318,13 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
                     matrix.set(savedMatrix);
                     matrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
                 } else if (touchMode == ZOOM) {
-                    float topSpacing = spacing(event);
-                    if (topSpacing > 10f) {
+                    float currentSpacing = spacing(event);
+                    if (currentSpacing > 10f) {
                         matrix.set(savedMatrix);
                         // Scale is current spacing over starting spacing, e.g. 300 px / 200 px
                         // gives 1.5.
-                        float topScale = topSpacing / initialScale;
-                        matrix.postScale(topScale, topScale, midPoint.x, midPoint.y);
+                        float scale = currentSpacing / startSpacing;
+                        matrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
                     // Rotation is added after the scale. The midpoint is read again so the pivot
                     // follows the fingers.
@@ -356,9 +356,9 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
     }
 
     private void midPoint(PointF point, MotionEvent event) {
-        float topPointX = event.getX(0) + event.getX(1);
-        float leftPointY = event.getY(0) + event.getY(1);
-        point.set(topPointX / 2, leftPointY / 2);
+        float x = event.getX(0) + event.getX(1);
+        float y = event.getY(0) + event.getY(1);
+        point.set(x / 2, y / 2);
     }
 
     /**
@@ -371,7 +371,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
         return (float) Math.toDegrees(radians);
     }
 
-    private float initialScale = 1f;
+    private float startSpacing = 1f;
     private float startAngle = 0f;
     private float currentAngle = 0f;
     private float[] pointerCoords = null;
