@@ -125,10 +125,10 @@ public class BgEraserActivity extends BaseActivity {
         mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
         thresholdLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
         offsetLayout = (LinearLayout) findViewById(R.id.lay_offset_seek);
-        modeButtons[0] = (View) findViewById(R.id.btn_magic_rel);
-        modeButtons[1] = (View) findViewById(R.id.btn_man_erase_rel);
-        modeButtons[2] = (View) findViewById(R.id.btn_repair_rel);
-        modeButtons[3] = (View) findViewById(R.id.btn_zoom_rel);
+        modeButtons[0] = findViewById(R.id.btn_magic_rel);
+        modeButtons[1] = findViewById(R.id.btn_man_erase_rel);
+        modeButtons[2] = findViewById(R.id.btn_repair_rel);
+        modeButtons[3] = findViewById(R.id.btn_zoom_rel);
         offsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
         offsetSeekBarAnother = (SeekBar) findViewById(R.id.offset_seekbar_another);
 

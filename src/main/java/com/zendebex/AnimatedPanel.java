@@ -58,7 +58,6 @@ public class AnimatedPanel extends FrameLayout {
 
 	// Always reports that no animation is running.
 	public boolean isAnimating() {
-		boolean temp = animating;
 		return false;
 	}
 

@@ -72,7 +72,7 @@ public class FaceCropPanel extends AnimatedPanel{
 		if (container != null) {
 			container.removeAllViews();
 
-			int panelHeight = (int) (AppUtils.screenHeight / 9);
+			int panelHeight = AppUtils.screenHeight / 9;
 			FrameLayout.LayoutParams buttonlayoutParams = null;
 			int bmargin = (int) AppUtils.dpToPx(3);
 			// Up to three labels share the screen width, so SuitEditorAdjActivity's two labels get

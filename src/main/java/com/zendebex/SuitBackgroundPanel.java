@@ -70,7 +70,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 
 			// Each button is one ninth of the screen height, so a 1800 px screen gives 200 px
 			// buttons.
-			int panelHeight = (int) (AppUtils.screenHeight / 9);
+			int panelHeight = AppUtils.screenHeight / 9;
 
 			FrameLayout.LayoutParams buttonlayoutParams = null;
 			int bmargin = (int) AppUtils.dpToPx(3);
