@@ -120,7 +120,7 @@ public class BgEraserActivity extends BaseActivity {
 
     private void setupControls() {
         seekContainer = (RelativeLayout) findViewById(R.id.seek_container_reltive);
-        seekContainer.setVisibility(4);
+        seekContainer.setVisibility(View.INVISIBLE);
         statusText = new TextView(this);
         mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
         thresholdLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
@@ -354,7 +354,7 @@ public class BgEraserActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -511,12 +511,12 @@ public class BgEraserActivity extends BaseActivity {
                 BgEraserActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         if (i == 0) {
-                            BgEraserActivity.this.seekContainer.setVisibility(8);
+                            BgEraserActivity.this.seekContainer.setVisibility(View.GONE);
                         }
                         if (i == 1) {
                             // The tool-size controls are shown while a touch is active and hidden
-                            // when it ends; these are the values 0 and 8, GONE and VISIBLE.
-                            BgEraserActivity.this.seekContainer.setVisibility(0);
+                            // when it ends.
+                            BgEraserActivity.this.seekContainer.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -584,23 +584,23 @@ public class BgEraserActivity extends BaseActivity {
             }
         }
         if (i == R.id.btn_man_erase_rel) {
-            offsetLayout.setVisibility(0);
-            thresholdLayout.setVisibility(8);
+            offsetLayout.setVisibility(View.VISIBLE);
+            thresholdLayout.setVisibility(View.GONE);
         }
         if (i == R.id.btn_magic_rel) {
             // Keeps the second offset bar in step with the view's current offset, using the same
             // shift of 150 that the listener removes.
             offsetSeekBarAnother.setProgress(eraserView.getOffset() + 150);
-            offsetLayout.setVisibility(8);
+            offsetLayout.setVisibility(View.GONE);
             thresholdLayout.setVisibility(View.VISIBLE);
         }
         if (i == R.id.btn_repair_rel) {
-            offsetLayout.setVisibility(8);
-            thresholdLayout.setVisibility(8);
+            offsetLayout.setVisibility(View.GONE);
+            thresholdLayout.setVisibility(View.GONE);
         }
         if (i == R.id.btn_zoom_rel) {
-            offsetLayout.setVisibility(8);
-            thresholdLayout.setVisibility(8);
+            offsetLayout.setVisibility(View.GONE);
+            thresholdLayout.setVisibility(View.GONE);
         }
 
         if (i == R.id.btn_repair_rel) {

@@ -137,7 +137,7 @@ public class EraserActivity extends BaseActivity {
                             EraserView.currentMode = EraserView.MODE_MAGIC;
                             break;
                         case 1:
-                            eraserView.setMode(0);
+                            eraserView.setMode(EraserView.MODE_ERASE);
                             magicHelperContainer.setVisibility(View.GONE);
                             eraseHelperContainer.setVisibility(View.VISIBLE);
                             EraserView.currentMode = EraserView.MODE_ERASE;
@@ -254,15 +254,15 @@ public class EraserActivity extends BaseActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Hands the result on through the BitmapHolder singleton rather than the result
-                // Intent. -1 and 0 are RESULT_OK and RESULT_CANCELED.
+                // Intent.
                 BitmapHolder.getInstance().setBitmap(eraserView.getResultBitmap());
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -342,9 +342,7 @@ public class EraserActivity extends BaseActivity {
                         originalBitmap = Bitmap.createScaledBitmap(originalBitmap, scaledWidth, ViewSizes.height, false);
                         eraserView = new EraserView(EraserActivity.this, originalBitmap, suitBitmap, scaledWidth, ViewSizes.height, screenWidth, viewHeight);
                         RelativeLayout.LayoutParams eraserViewLayoutParams = new RelativeLayout.LayoutParams(screenWidth, viewHeight);
-                        // 13 is RelativeLayout.CENTER_IN_PARENT, so the view is centred in
-                        // mainLayout.
-                        eraserViewLayoutParams.addRule(13);
+                        eraserViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         eraserView.setLayoutParams(eraserViewLayoutParams);
                         mainLayout.addView(eraserView);
                         eraserView.setCircleSpace(100);
@@ -357,7 +355,7 @@ public class EraserActivity extends BaseActivity {
             }
         }
         Toast.makeText(this, "could'n perform operation", Toast.LENGTH_SHORT).show();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -16,7 +16,6 @@ import com.bramerel.bitmaps.ZoomTouchListener;
  */
 public class EraserView extends MagicEraseView {
 
-    // MODE_ERASE is 0, so setMode(0) is the manual erase.
     public static final int MODE_ERASE = 0;
     public static final int MODE_MAGIC = 1;
     public static final int MODE_REPAIR = 2;

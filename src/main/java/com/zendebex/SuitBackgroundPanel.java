@@ -95,7 +95,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 			// Throws if items is null, even though the width check above allows null.
 			for (int i = 0; i < items.length; i++) {
 				Button button = new Button(activity);
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					button.setSingleLine(true);
 					button.setTextColor(color);
 				} else {
@@ -142,7 +142,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 					if (position == i) {
 						view.setBackgroundColor(highlightColor);
 					} else {
-						view.setBackgroundColor(0);
+						view.setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}

@@ -79,11 +79,11 @@ public class ImageSelectAcivity extends AppCompatActivity {
         albumList = (ListView)findViewById(R.id.lv_ip_album);
         photoGrid = (GridView)findViewById(R.id.gv_ip_photo);
 
-        // The album column is one cell wide plus 10px; -1 means MATCH_PARENT height.
-        albumList.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth + 10, -1));
+        // The album column is one cell wide plus 10px.
+        albumList.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth + 10, ViewGroup.LayoutParams.MATCH_PARENT));
         if (type != 0) {
-            albumList.getLayoutParams().height = -1;
-            photoGrid.getLayoutParams().height = -1;
+            albumList.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            photoGrid.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             albumList.invalidate();
             photoGrid.invalidate();
         }

@@ -94,11 +94,11 @@ public class ImageSelectFragment extends Fragment {
         albumList = (ListView)view.findViewById(R.id.lv_ip_album);
         photoGrid = (GridView)view.findViewById(R.id.gv_ip_photo);
 
-        albumList.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth + 10, -1));
+        albumList.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth + 10, ViewGroup.LayoutParams.MATCH_PARENT));
         // type is never assigned in this class, so it stays 0 and this branch does not run.
         if (type != 0) {
-            albumList.getLayoutParams().height = -1;
-            photoGrid.getLayoutParams().height = -1;
+            albumList.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            photoGrid.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             albumList.invalidate();
             photoGrid.invalidate();
         }

@@ -57,7 +57,7 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
             // The crop layout is sized exactly to the scaled bitmap and centred. This keeps touch
             // coordinates in the crop view aligned with bitmap pixels for makeCutBitmap.
             RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-            l.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            l.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             cropLayout.setLayoutParams(l);
             cropView = new FreehandCropView(this);
             cropView.setBitmap(sourceBitmap);
@@ -121,10 +121,10 @@ public class FeatureCutActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         cropDialog.cancel();
-                        // The cut bitmap is handed to the shared session, and -1 is RESULT_OK for
-                        // the caller. resultBitmap is therefore not recycled in onDestroy.
+                        // The cut bitmap is handed to the shared session for the caller, so
+                        // resultBitmap is not recycled in onDestroy.
                         WelbeToSession.getInstance().setBitmap(resultBitmap);
-                        FeatureCutActivity.this.setResult(-1);
+                        FeatureCutActivity.this.setResult(RESULT_OK);
                         finish();
                     }
                 });

@@ -3,6 +3,7 @@ package com.welbeto.lasso;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -55,7 +56,7 @@ public class FreehandCropView extends View implements View.OnTouchListener {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setPathEffect(new DashPathEffect(new float[] { 10, 20 }, 0));
 		paint.setStrokeWidth(5);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 
 		points = new ArrayList<Point>();
 
@@ -182,7 +183,7 @@ public class FreehandCropView extends View implements View.OnTouchListener {
 	 */
 	public final void reset() {
 		points.clear();
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);
 		drawing = true;
 		startPoint = null;
