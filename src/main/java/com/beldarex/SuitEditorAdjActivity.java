@@ -408,8 +408,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	public void onBackPressed() {
 		StickerLayer.deselectAll();
 		android.support.v4.app.Fragment frag = f().a("text");
-		// An open fragment is closed first; the activity itself only closes when no panel
-		// animation is running.
+		// An open fragment is closed first, then an open bottom panel; the activity itself only
+		// closes when neither is open.
 		if(frag !=null){
 			f().a().a(frag).c();
 			findViewById(R.id.top_bar_editor).setVisibility(View.VISIBLE);

@@ -255,8 +255,7 @@ public class StickersFragment extends android.support.v4.app.Fragment {
                 // Page names come from "files" under the keys "1" to "total_page"; a missing key
                 // throws and stops the whole parse.
                 for (int i = 0; i < total_page; i++) {
-                    String page = files.getString(""+(i+1));
-                    pageNames[i] = page;
+                    pageNames[i] = files.getString(""+(i+1));
                 }
                 // The adapter count follows pageNames, so getCount() and getPageTitle(int) stay
                 // within the same array.
@@ -534,8 +533,7 @@ public class StickersFragment extends android.support.v4.app.Fragment {
                 // image path
                 String path = stickerAdapter.getItemPath(position);
                 // add sticker to sticker container
-                StickerView temp = new StickerView(activity, "assets://" + path);
-                StickerLayer.container.addView(temp);
+                StickerLayer.container.addView(new StickerView(activity, "assets://" + path));
             } else {
                 // image path
                 String path = stickerAdapter.getItemPath(position);
