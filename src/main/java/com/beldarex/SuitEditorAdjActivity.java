@@ -69,7 +69,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	private SuitEditAdjBottomPanel bottomPanel;
 	private Bitmap currentBitmap;
 	private com.google.android.a.a.d.SplitInstallManager adClient;
-	private float baseScale = 1;
+	private float startSpacing = 1;
 	private float baseRotation = 0;
 	private float currentRotation = 0;
 	private float[] pointerCoords = null;
@@ -159,7 +159,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		flipYBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flipVertical();
+				flipHorizontal();
 			}
 		});
 
@@ -345,7 +345,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	// Loads the chosen background file as a bitmap and sets it behind the work area when ready.
 	Glide.with(getApplicationContext()).asBitmap().load(filePath).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 			@Override
-			public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> arg1) {
+			public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 				setBackgroundBitmap(bitmap);
 
 			}
@@ -408,8 +408,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	public void onBackPressed() {
 		StickerLayer.deselectAll();
 		android.support.v4.app.Fragment frag = f().a("text");
-		// An open fragment is closed first; the activity itself only closes when no panel
-		// animation is running.
+		// An open fragment is closed first, then an open bottom panel; the activity itself only
+		// closes when neither is open.
 		if(frag !=null){
 			f().a().a(frag).c();
 			findViewById(R.id.top_bar_editor).setVisibility(View.VISIBLE);
@@ -419,9 +419,9 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		}
 	}
 
-	private void flipVertical() {
+	private void flipHorizontal() {
 		currentBitmap = BitmapDecoder.getInstance().flip(currentBitmap,
-				2, true);
+				BitmapDecoder.FLIP_HORIZONTAL, true);
 		if (currentBitmap != null) {
 			imageView.setImageBitmap(currentBitmap);
 		}
@@ -438,11 +438,11 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 			StickerLayer.topView = null;
 	}
 
-	public void showUpdateDialog() {
+	public void showStickerPanel() {
 		f().a().a(R.id.rel_content, new StickersFragment(),"text").c();
 		
 	}
-	public void hideStickerBorderAndIcons() {
+	public void showTextPanel() {
 		
 		f().a().a(R.id.rel_content, new TextFragment(),"text").c();
 		
@@ -499,10 +499,10 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 			break;
 
 		case MotionEvent.ACTION_POINTER_DOWN:
-			baseScale = spacing(motionEvent);
+			startSpacing = spacing(motionEvent);
 			// Pinches closer than 10px are ignored to avoid unstable scale ratios from
 			// near-coincident fingers.
-			if (baseScale > 10f) {
+			if (startSpacing > 10f) {
 				savedMatrix.set(transformMatrix);
 				setMidPoint(midPoint, motionEvent);
 				touchMode = ZOOM;
@@ -523,12 +523,12 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 					motionEvent.getY() - startPoint.y);
 			}
 			else if (touchMode == ZOOM) {
-				final float currentScale = spacing(motionEvent);
-				if (currentScale > 10f) {
+				final float currentSpacing = spacing(motionEvent);
+				if (currentSpacing > 10f) {
 					transformMatrix.set(savedMatrix);
 					// Scale is the ratio to the starting spacing, e.g. fingers moving from 100px
 					// to 150px apart give 1.5.
-					final float scale = currentScale / baseScale;
+					final float scale = currentSpacing / startSpacing;
 					transformMatrix.postScale(scale, scale, midPoint.x,
 							midPoint.y);
 				}

@@ -86,16 +86,15 @@ public class BgEraserActivity extends BaseActivity {
         g().d(true);
         g().a(adView);
 
-        showUpdateDialog();
+        setupControls();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        // Despite its name, this holds the full display height; the canvas height is that value
-        // minus 120 dp of space for the controls.
-        int statusBarHeight = displayMetrics.heightPixels;
+        // The canvas height is the display height minus 120 dp of space for the controls.
+        int displayHeight = displayMetrics.heightPixels;
         canvasWidth = displayMetrics.widthPixels;
-        canvasHeight = statusBarHeight - BitmapUtils.dpToPx(this, 120);
+        canvasHeight = displayHeight - BitmapUtils.dpToPx(this, 120);
 
         layoutState = 2;
         // Posted rather than run directly so that loading starts after onCreate returns and the
@@ -119,17 +118,17 @@ public class BgEraserActivity extends BaseActivity {
 
     }
 
-    private void showUpdateDialog() {
+    private void setupControls() {
         seekContainer = (RelativeLayout) findViewById(R.id.seek_container_reltive);
-        seekContainer.setVisibility(4);
+        seekContainer.setVisibility(View.INVISIBLE);
         statusText = new TextView(this);
         mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
         thresholdLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
         offsetLayout = (LinearLayout) findViewById(R.id.lay_offset_seek);
-        modeButtons[0] = (View) findViewById(R.id.btn_magic_rel);
-        modeButtons[1] = (View) findViewById(R.id.btn_man_erase_rel);
-        modeButtons[2] = (View) findViewById(R.id.btn_repair_rel);
-        modeButtons[3] = (View) findViewById(R.id.btn_zoom_rel);
+        modeButtons[0] = findViewById(R.id.btn_magic_rel);
+        modeButtons[1] = findViewById(R.id.btn_man_erase_rel);
+        modeButtons[2] = findViewById(R.id.btn_repair_rel);
+        modeButtons[3] = findViewById(R.id.btn_zoom_rel);
         offsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
         offsetSeekBarAnother = (SeekBar) findViewById(R.id.offset_seekbar_another);
 
@@ -355,7 +354,7 @@ public class BgEraserActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -440,7 +439,7 @@ public class BgEraserActivity extends BaseActivity {
                 if (loadFailed) {
                     finish();
                 } else {
-                    hideStickerBorderAndIcons();
+                    setupEditor();
                 }
             }
         });
@@ -451,7 +450,7 @@ public class BgEraserActivity extends BaseActivity {
      * switches to zoom mode. It must run only after a successful load, because it reads
      * sourceBitmap, originalBitmap and the image size.
      */
-    private void hideStickerBorderAndIcons() {
+    private void setupEditor() {
         eraserView = new MagicEraseView(this);
         previewView = new ImageView(this);
         eraserView.setImageBitmap(sourceBitmap);
@@ -512,12 +511,12 @@ public class BgEraserActivity extends BaseActivity {
                 BgEraserActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         if (i == 0) {
-                            BgEraserActivity.this.seekContainer.setVisibility(8);
+                            BgEraserActivity.this.seekContainer.setVisibility(View.GONE);
                         }
                         if (i == 1) {
                             // The tool-size controls are shown while a touch is active and hidden
-                            // when it ends; these are the values 0 and 8, GONE and VISIBLE.
-                            BgEraserActivity.this.seekContainer.setVisibility(0);
+                            // when it ends.
+                            BgEraserActivity.this.seekContainer.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -526,15 +525,15 @@ public class BgEraserActivity extends BaseActivity {
         onViewZoom(null);
     }
 
-    public void updateUndoRedoButton(final TextView textView, final int i, final ImageView imageView, final int i2, final boolean z) {
+    public void updateUndoRedoButton(final TextView textView, final int count, final ImageView imageView, final int iconResId, final boolean enabled) {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (imageView != null) {
-                    imageView.setBackgroundResource(i2);
-                    imageView.setEnabled(z);
+                    imageView.setBackgroundResource(iconResId);
+                    imageView.setEnabled(enabled);
                 }
                 if (textView != null) {
-                    textView.setText(String.valueOf(i));
+                    textView.setText(String.valueOf(count));
                 }
             }
         });
@@ -585,23 +584,23 @@ public class BgEraserActivity extends BaseActivity {
             }
         }
         if (i == R.id.btn_man_erase_rel) {
-            offsetLayout.setVisibility(0);
-            thresholdLayout.setVisibility(8);
+            offsetLayout.setVisibility(View.VISIBLE);
+            thresholdLayout.setVisibility(View.GONE);
         }
         if (i == R.id.btn_magic_rel) {
             // Keeps the second offset bar in step with the view's current offset, using the same
             // shift of 150 that the listener removes.
             offsetSeekBarAnother.setProgress(eraserView.getOffset() + 150);
-            offsetLayout.setVisibility(8);
+            offsetLayout.setVisibility(View.GONE);
             thresholdLayout.setVisibility(View.VISIBLE);
         }
         if (i == R.id.btn_repair_rel) {
-            offsetLayout.setVisibility(8);
-            thresholdLayout.setVisibility(8);
+            offsetLayout.setVisibility(View.GONE);
+            thresholdLayout.setVisibility(View.GONE);
         }
         if (i == R.id.btn_zoom_rel) {
-            offsetLayout.setVisibility(8);
-            thresholdLayout.setVisibility(8);
+            offsetLayout.setVisibility(View.GONE);
+            thresholdLayout.setVisibility(View.GONE);
         }
 
         if (i == R.id.btn_repair_rel) {

@@ -50,21 +50,21 @@ public class EraserActivity extends BaseActivity {
         // activity. A null or recycled originalBitmap ends the screen in setupEditor.
         originalBitmap = EraserState.originalBitmap;
         suitBitmap = EraserState.suitBitmap;
-        // Must run before setupLayoutListener and hideStickerBorderAndIcons, because both use the
+        // Must run before setupLayoutListener and setupButtons, because both use the
         // views looked up here.
-        showUpdateDialog();
+        bindViews();
         setupLayoutListener();
-        hideStickerBorderAndIcons();
+        setupButtons();
 
         LinearLayout adlayout = findViewById(R.id.adConatiner);
         AdManager.showBanner(this, adlayout);
     }
 
     /**
-     * Despite its name, this only binds views and starts undo and redo as disabled, since nothing
+     * Binds the views and starts undo and redo as disabled, since nothing
      * has been edited yet.
      */
-    public void showUpdateDialog() {
+    public void bindViews() {
         headerLayout = findViewById(R.id.header);
         cancelButton = findViewById(R.id.btn_cancle);
         okButton = findViewById(R.id.btn_okk);
@@ -137,7 +137,7 @@ public class EraserActivity extends BaseActivity {
                             EraserView.currentMode = EraserView.MODE_MAGIC;
                             break;
                         case 1:
-                            eraserView.setMode(0);
+                            eraserView.setMode(EraserView.MODE_ERASE);
                             magicHelperContainer.setVisibility(View.GONE);
                             eraseHelperContainer.setVisibility(View.VISIBLE);
                             EraserView.currentMode = EraserView.MODE_ERASE;
@@ -187,7 +187,7 @@ public class EraserActivity extends BaseActivity {
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                     // The label shows half the slider value. For example, progress 20 shows 10.
                     eraseBrushSizeText.setText(getString(R.string.text_erase_brush_size, i / 2));
-                    eraserView.setEraseOffset(i);
+                    eraserView.setBrushSize(i);
                 }
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
@@ -219,7 +219,7 @@ public class EraserActivity extends BaseActivity {
             // Default brush value of 20. The offset and label are also set directly, so they are
             // correct even if setProgress fires no change.
             eraseSeekBar.setProgress(20);
-            eraserView.setEraseOffset(eraseSeekBar.getProgress());
+            eraserView.setBrushSize(eraseSeekBar.getProgress());
             eraseBrushSizeText.setText(getString(R.string.text_erase_brush_size, eraseSeekBar.getProgress() / 2));
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,21 +248,21 @@ public class EraserActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this attaches the click handlers for the header and edit buttons.
+     * Attaches the click handlers for the header and edit buttons.
      */
-    public void hideStickerBorderAndIcons() {
+    public void setupButtons() {
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Hands the result on through the BitmapHolder singleton rather than the result
-                // Intent. -1 and 0 are RESULT_OK and RESULT_CANCELED.
+                // Intent.
                 BitmapHolder.getInstance().setBitmap(eraserView.getResultBitmap());
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -324,9 +324,9 @@ public class EraserActivity extends BaseActivity {
                         int maxPossibleHeight = containerHeight;
                         int maxPossibleWidth = getResources().getDisplayMetrics().widthPixels;
                         // Height of the image when fitted to the screen width, clamped to the container height
-                        int calculatedWidth = (originalBitmap.getHeight() * maxPossibleWidth) / originalBitmap.getWidth();
-                        if (calculatedWidth <= maxPossibleHeight) {
-                            ViewSizes.height = calculatedWidth;
+                        int fittedHeight = (originalBitmap.getHeight() * maxPossibleWidth) / originalBitmap.getWidth();
+                        if (fittedHeight <= maxPossibleHeight) {
+                            ViewSizes.height = fittedHeight;
                         } else {
                             ViewSizes.height = maxPossibleHeight;
                         }
@@ -342,9 +342,7 @@ public class EraserActivity extends BaseActivity {
                         originalBitmap = Bitmap.createScaledBitmap(originalBitmap, scaledWidth, ViewSizes.height, false);
                         eraserView = new EraserView(EraserActivity.this, originalBitmap, suitBitmap, scaledWidth, ViewSizes.height, screenWidth, viewHeight);
                         RelativeLayout.LayoutParams eraserViewLayoutParams = new RelativeLayout.LayoutParams(screenWidth, viewHeight);
-                        // 13 is RelativeLayout.CENTER_IN_PARENT, so the view is centred in
-                        // mainLayout.
-                        eraserViewLayoutParams.addRule(13);
+                        eraserViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         eraserView.setLayoutParams(eraserViewLayoutParams);
                         mainLayout.addView(eraserView);
                         eraserView.setCircleSpace(100);
@@ -357,7 +355,7 @@ public class EraserActivity extends BaseActivity {
             }
         }
         Toast.makeText(this, "could'n perform operation", Toast.LENGTH_SHORT).show();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

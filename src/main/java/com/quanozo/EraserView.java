@@ -16,7 +16,6 @@ import com.bramerel.bitmaps.ZoomTouchListener;
  */
 public class EraserView extends MagicEraseView {
 
-    // MODE_ERASE is 0, so setMode(0) is the manual erase.
     public static final int MODE_ERASE = 0;
     public static final int MODE_MAGIC = 1;
     public static final int MODE_REPAIR = 2;
@@ -96,7 +95,7 @@ public class EraserView extends MagicEraseView {
     }
 
     /** Brush size from the slider; the radius is half of it. */
-    public void setEraseOffset(int size) {
+    public void setBrushSize(int size) {
         setRadius(Math.max(1, size / 2));
     }
 

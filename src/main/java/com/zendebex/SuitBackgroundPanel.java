@@ -70,7 +70,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 
 			// Each button is one ninth of the screen height, so a 1800 px screen gives 200 px
 			// buttons.
-			int panelHeight = (int) (AppUtils.screenHeight / 9);
+			int panelHeight = AppUtils.screenHeight / 9;
 
 			FrameLayout.LayoutParams buttonlayoutParams = null;
 			int bmargin = (int) AppUtils.dpToPx(3);
@@ -95,7 +95,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 			// Throws if items is null, even though the width check above allows null.
 			for (int i = 0; i < items.length; i++) {
 				Button button = new Button(activity);
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					button.setSingleLine(true);
 					button.setTextColor(color);
 				} else {
@@ -142,7 +142,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 					if (position == i) {
 						view.setBackgroundColor(highlightColor);
 					} else {
-						view.setBackgroundColor(0);
+						view.setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 			}
@@ -177,10 +177,10 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 		selectedIndex = index;
 		switch (index) {
 		case 0:
-			pickImageAndClose();
+			pickFromGallery();
 			break;
 		case 1:
-			pickImage();
+			takePhoto();
 			break;
 		case 2:
 			showColorPicker();
@@ -212,7 +212,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 	 * The camera result is decoded to fit within the screen size. A null decode leaves the
 	 * background unchanged.
 	 */
-	private void pickImage() {
+	private void takePhoto() {
 		if (activity instanceof EditorActivity)
 			((EditorActivity) activity).openCamera(new UriCallback() {
 				@Override
@@ -239,7 +239,7 @@ public class SuitBackgroundPanel extends AnimatedPanel {
 	 * Gallery pick. The gallery screen is closed before decoding. In SuitEditorAdjActivity the
 	 * picked image becomes a sticker, not the background.
 	 */
-	private void pickImageAndClose() {
+	private void pickFromGallery() {
 		if (activity instanceof EditorActivity) {
 			((EditorActivity) activity).showGallery(new ImageSelectFragment.ImageSelectListener() {
 				@Override
