@@ -170,7 +170,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 				StickerLayer.deselectAll();
 				// The save only starts once storage permission is already granted.
 				if(PermissionChecker.checkStoragePermission(SuitEditorAdjActivity.this, 0))
-				hideStickerControls();
+				saveImage();
 				
 				
 			}
@@ -184,8 +184,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	private FrameLayout workView;
 	private Bitmap workBitmap;
 	
-	@Override
-	public void hideStickerControls() {
+	public void saveImage() {
 		super.hideStickerControls();
 		// Renders the work view into a bitmap on the UI thread and saves it off the UI thread, then
 		// opens the share screen.
@@ -414,7 +413,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 			f().a().a(frag).c();
 			findViewById(R.id.top_bar_editor).setVisibility(View.VISIBLE);
 		}
-		else if (!bottomPanel.isAnimating()) {
+		else if (!bottomPanel.closePanel()) {
 			super.onBackPressed();
 		}
 	}

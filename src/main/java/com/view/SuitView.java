@@ -260,7 +260,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
 
     public Bitmap originalBitmap;
 
-    public void applyEffect() {
+    public void flipSuit() {
         // The returned bitmap replaces the field before the check, so a null result leaves
         // suitBitmap null.
         suitBitmap = BitmapDecoder.getInstance().flip(suitBitmap, BitmapDecoder.FLIP_HORIZONTAL, true);

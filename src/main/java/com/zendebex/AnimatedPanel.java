@@ -56,8 +56,8 @@ public class AnimatedPanel extends FrameLayout {
 		}
 	}
 
-	// Always reports that no animation is running.
-	public boolean isAnimating() {
+	// Closes nothing here; the bottom panels close the panel they hold open.
+	public boolean closePanel() {
 		return false;
 	}
 

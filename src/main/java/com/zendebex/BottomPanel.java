@@ -115,10 +115,10 @@ public class BottomPanel extends ScrollListPanel<Integer[]> {
                 frameTop.addView(currentPanel);
                 break;
             case 3:
-                ((EditorActivity) activity).showUpdateDialog();
+                ((EditorActivity) activity).openEraser();
                 return;
             case 4:
-                ((EditorActivity) activity).hideStickerBorderAndIcons();
+                ((EditorActivity) activity).showStickerPanel();
                 return;
             case 5:
                 ((EditorActivity) activity).showTextPanel();
@@ -136,7 +136,7 @@ public class BottomPanel extends ScrollListPanel<Integer[]> {
      * when there was nothing to close.
      */
     @Override
-    public boolean isAnimating() {
+    public boolean closePanel() {
         // The listener is told about every call, including calls where no panel is open.
         if (visibilityListener != null)
             visibilityListener.onVisibilityChanged(true);

@@ -62,7 +62,7 @@ public class SuitEditAdjBottomPanel extends ScrollListPanel<Integer[]> {
      * Slides out and removes the open panel. It returns true only when a panel was open.
      */
     @Override
-    public boolean isAnimating() {
+    public boolean closePanel() {
 
         if (currentPanel != null) {
             if (frameTop != null) {

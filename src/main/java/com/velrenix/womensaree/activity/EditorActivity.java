@@ -109,7 +109,7 @@ public class EditorActivity extends BaseActivity
             public void onClick( View view )
             {
 
-              suitView.applyEffect();
+              suitView.flipSuit();
 
             }
         } );
@@ -367,7 +367,7 @@ public class EditorActivity extends BaseActivity
             f().a().a(fragment).c();
 
             findViewById(R.id.top_bar_ac).setVisibility(View.VISIBLE);
-        } else if (!bottomPanel.isAnimating()) {
+        } else if (!bottomPanel.closePanel()) {
 
             if (exitDialog != null) {
                 if (exitDialog.isShowing()) {
@@ -533,7 +533,7 @@ public class EditorActivity extends BaseActivity
     /**
      * Despite its name, this opens the eraser tool.
      */
-    public void showUpdateDialog() {
+    public void openEraser() {
         startTool(EraserActivity.class);
 
     }
@@ -558,7 +558,7 @@ public class EditorActivity extends BaseActivity
 
     }
 
-    public void hideStickerBorderAndIcons() {
+    public void showStickerPanel() {
         f().a()
                 .a(R.id.rel_content, new StickersFragment(), "text")
                 .c();
