@@ -401,17 +401,17 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	public void openGallery(final ImageSelectListener listener) {
 		findViewById(R.id.top_bar_editor).setVisibility(View.GONE);
 		 // Fragments share the tag "text" so back press can find and remove whichever one is open.
-		 f().a().a(R.id.rel_content, ImageSelectFragment.newInstance(listener),"text").c();
+		 getSupportFragmentManager().beginTransaction().add(R.id.rel_content, ImageSelectFragment.newInstance(listener),"text").commit();
 		
 	}
 	@Override
 	public void onBackPressed() {
 		StickerLayer.deselectAll();
-		android.support.v4.app.Fragment frag = f().a("text");
+		android.support.v4.app.Fragment frag = getSupportFragmentManager().findFragmentByTag("text");
 		// An open fragment is closed first; the activity itself only closes when no panel
 		// animation is running.
 		if(frag !=null){
-			f().a().a(frag).c();
+			getSupportFragmentManager().beginTransaction().remove(frag).commit();
 			findViewById(R.id.top_bar_editor).setVisibility(View.VISIBLE);
 		}
 		else if (!bottomPanel.isAnimating()) {
@@ -439,12 +439,12 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	}
 
 	public void showUpdateDialog() {
-		f().a().a(R.id.rel_content, new StickersFragment(),"text").c();
+		getSupportFragmentManager().beginTransaction().add(R.id.rel_content, new StickersFragment(),"text").commit();
 		
 	}
 	public void hideStickerBorderAndIcons() {
 		
-		f().a().a(R.id.rel_content, new TextFragment(),"text").c();
+		getSupportFragmentManager().beginTransaction().add(R.id.rel_content, new TextFragment(),"text").commit();
 		
 	}
 	@Override

@@ -36,9 +36,9 @@ public class DotIndicator extends View {
 
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 invalidate();
             }
         });

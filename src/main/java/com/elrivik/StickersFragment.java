@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -76,8 +76,8 @@ public class StickersFragment extends android.support.v4.app.Fragment {
     public StickersFragment() {
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get activity
         activity = getActivity();
@@ -112,15 +112,15 @@ public class StickersFragment extends android.support.v4.app.Fragment {
         pageIndicator   = (DotIndicator)view.findViewById(R.id.sticker_page_indicator);
 
         // observe page change to save last selected page
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 saveLastSelectedIndex(position);
             }
         });
 
         // check for cached stickerResponseJson
-        if (StickerLayer.cachedStickers != null && r()) {
+        if (StickerLayer.cachedStickers != null && isAdded()) {
             parseStickerJson(StickerLayer.cachedStickers);
         } else {
             // check for old data and update it
@@ -136,11 +136,11 @@ public class StickersFragment extends android.support.v4.app.Fragment {
      * fragment is detached; it returns then instead of touching views or the fragment manager.
      */
     private void setupPager() {
-        if (!r() || j() == null) {
+        if (!isAdded() || getContext() == null) {
             return;
         }
 
-        pagerAdapter = new StickerPagerAdapter(o());
+        pagerAdapter = new StickerPagerAdapter(childFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
@@ -287,7 +287,7 @@ public class StickersFragment extends android.support.v4.app.Fragment {
         localPrefs.edit().putInt("lastIndexSelected",lastSelectedIndex).apply();
     }
 
-    public static class StickerPagerAdapter extends s {
+    public static class StickerPagerAdapter extends FragmentStatePagerAdapter {
         public StickerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -298,7 +298,7 @@ public class StickersFragment extends android.support.v4.app.Fragment {
             Bundle args = new Bundle();
             // Our object is just an integer :-P
             args.putInt("object", position + 1);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

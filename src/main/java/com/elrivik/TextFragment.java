@@ -74,7 +74,7 @@ public class TextFragment extends Fragment {
         }
 
         // close the panel as back does in the editors
-        ((AppCompatActivity) activity).f().a().a(this).c();
+        ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction().remove(this).commit();
         View topBar = activity.findViewById(R.id.top_bar_ac);
         if (topBar == null) {
             topBar = activity.findViewById(R.id.top_bar_editor);

@@ -81,10 +81,10 @@ public class BgEraserActivity extends BaseActivity {
         setContentView(R.layout.activity_bg_eraser);
 
         View adView = getLayoutInflater().inflate(R.layout.ads_layout, null, false);
-        g().a(false);
-        g().c(false);
-        g().d(true);
-        g().a(adView);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(adView);
 
         showUpdateDialog();
 

@@ -125,7 +125,7 @@ public class SuitEditorAdjActivityTest {
 
     private Object textFragment() {
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.f().a("text");
+        return activity.getSupportFragmentManager().findFragmentByTag("text");
     }
 
     /** J21: each item of the panel reaches its tool; back closes an open one. */

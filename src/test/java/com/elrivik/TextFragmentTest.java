@@ -61,11 +61,11 @@ public class TextFragmentTest {
     private void typeText(AppCompatActivity editor, int textItem, int topBar) throws Exception {
         ViewGroup items = editor.findViewById(R.id.panel_bottommenu).findViewById(R.id.ln_pn_filter_con);
         items.getChildAt(textItem).performClick();
-        waitFor(1000, () -> editor.f().a("text") != null && editor.f().a("text").getView() != null);
-        LinearLayout panel = (LinearLayout) editor.f().a("text").getView();
+        waitFor(1000, () -> editor.getSupportFragmentManager().findFragmentByTag("text") != null && editor.getSupportFragmentManager().findFragmentByTag("text").getView() != null);
+        LinearLayout panel = (LinearLayout) editor.getSupportFragmentManager().findFragmentByTag("text").getView();
         ((EditText) panel.getChildAt(0)).setText("Hello");
         panel.getChildAt(1).performClick();
-        waitFor(1000, () -> editor.f().a("text") == null);
+        waitFor(1000, () -> editor.getSupportFragmentManager().findFragmentByTag("text") == null);
         assertEquals(View.VISIBLE, editor.findViewById(topBar).getVisibility());
 
         // the same text sticker added to a sticker view of the same size draws the same pixels

@@ -139,7 +139,7 @@ public class SuitBackgroundPanelTest {
         waitFor(5000, () -> grid.getChildCount() > 0);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(editor.f().a("text"));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("text"));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.top_bar_ac).getVisibility());
         assertTrue(near(pixel(editorBg(editor)), Color.BLUE, 30));
     }
@@ -206,7 +206,7 @@ public class SuitBackgroundPanelTest {
         waitFor(5000, () -> grid.getChildCount() > 0);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(adjust.f().a("text"));
+        assertNull(adjust.getSupportFragmentManager().findFragmentByTag("text"));
         StickerView stickers = adjust.findViewById(R.id.sticker_view_bear);
         Bitmap drawn = Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight(), Bitmap.Config.ARGB_8888);
         stickers.draw(new android.graphics.Canvas(drawn));

@@ -5,7 +5,7 @@ package android.support.design.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -125,7 +125,7 @@ public class TabLayout extends HorizontalScrollView {
         if (pager == null) {
             return;
         }
-        s adapter = pager.getAdapter();
+        FragmentStatePagerAdapter adapter = pager.getAdapter();
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 addTab(newTab().setText(adapter.getPageTitle(i)), false);
@@ -133,9 +133,9 @@ public class TabLayout extends HorizontalScrollView {
         }
         if (listenedPager != pager) {
             listenedPager = pager;
-            pager.a(new ViewPager.SimpleOnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     Tab tab = viewPager == listenedPager ? getTabAt(position) : null;
                     if (tab != null && tab != selectedTab) {
                         selectTab(tab);

@@ -10,12 +10,12 @@ public class FragmentManager {
     }
 
     /** Starts a transaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
     /** The fragment added under this tag, or null. */
-    public Fragment a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         android.app.Fragment fragment = manager.findFragmentByTag(tag);
         return fragment instanceof Fragment ? (Fragment) fragment : null;
     }

@@ -10,24 +10,24 @@ public class FragmentTransaction {
     }
 
     /** Adds the fragment into the container view with this id, under the tag. */
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         transaction.add(containerViewId, fragment, tag);
         return this;
     }
 
     /** Removes the fragment. */
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         transaction.remove(fragment);
         return this;
     }
 
     /** Commits. */
-    public int c() {
+    public int commit() {
         return transaction.commit();
     }
 
     /** Commits, allowing the activity's state to be lost. */
-    public int d() {
+    public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
 }

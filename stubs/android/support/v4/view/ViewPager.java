@@ -3,7 +3,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,14 +15,14 @@ import java.util.List;
 
 public class ViewPager extends FrameLayout {
 
-    /** Page change listener; b(int) is told the newly selected page. */
+    /** Page change listener; onPageSelected is told the newly selected page. */
     public static class SimpleOnPageChangeListener {
-        public void b(int position) {
+        public void onPageSelected(int position) {
         }
     }
 
     private final List<SimpleOnPageChangeListener> listeners = new ArrayList<>();
-    private s adapter;
+    private FragmentStatePagerAdapter adapter;
     private int currentItem;
     private final int touchSlop;
     private float downX, downY;
@@ -37,7 +37,7 @@ public class ViewPager extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(s adapter) {
+    public void setAdapter(FragmentStatePagerAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.showPage(this, -1);
         }
@@ -51,7 +51,7 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public s getAdapter() {
+    public FragmentStatePagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -71,12 +71,12 @@ public class ViewPager extends FrameLayout {
         currentItem = item;
         adapter.showPage(this, item);
         for (SimpleOnPageChangeListener listener : new ArrayList<>(listeners)) {
-            listener.b(item);
+            listener.onPageSelected(item);
         }
     }
 
     /** Adds a page change listener. */
-    public void a(SimpleOnPageChangeListener listener) {
+    public void addOnPageChangeListener(SimpleOnPageChangeListener listener) {
         listeners.add(listener);
     }
 

@@ -22,21 +22,21 @@ public class ActionBar {
     }
 
     /** Shows home as an "up" arrow or not. */
-    public void a(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         if (bar() != null) {
             bar().setDisplayHomeAsUpEnabled(enabled);
         }
     }
 
     /** Shows the title or not. */
-    public void c(boolean enabled) {
+    public void setDisplayShowTitleEnabled(boolean enabled) {
         if (bar() != null) {
             bar().setDisplayShowTitleEnabled(enabled);
         }
     }
 
     /** Shows the custom view or not. */
-    public void d(boolean enabled) {
+    public void setDisplayShowCustomEnabled(boolean enabled) {
         showCustom = enabled;
         if (bar() != null) {
             bar().setDisplayShowCustomEnabled(enabled);
@@ -46,7 +46,7 @@ public class ActionBar {
     }
 
     /** Sets the custom view. */
-    public void a(View view) {
+    public void setCustomView(View view) {
         if (bar() != null) {
             bar().setCustomView(view);
             return;

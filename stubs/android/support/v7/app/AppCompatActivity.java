@@ -9,12 +9,12 @@ public class AppCompatActivity extends Activity {
     private ActionBar actionBar;
 
     /** The activity's fragment manager. */
-    public FragmentManager f() {
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 
     /** The activity's action bar. */
-    public ActionBar g() {
+    public ActionBar getSupportActionBar() {
         if (actionBar == null) {
             actionBar = new ActionBar(this);
         }

@@ -1,5 +1,5 @@
 // Stand-in for Glide's RequestOptions: override(width, height) sets the size the image is scaled
-// down to; f() (the one form the code calls, on grid thumbnails) asks for a centre crop to that size.
+// down to; centerCrop() (called on grid thumbnails) asks for a centre crop to that size.
 package com.bumptech.glide.request;
 
 public class RequestOptions {
@@ -9,7 +9,7 @@ public class RequestOptions {
     private boolean centerCrop;
 
     /** Centre crop: the image covers the override size and is cut to it. */
-    public RequestOptions f() {
+    public RequestOptions centerCrop() {
         centerCrop = true;
         return this;
     }

@@ -62,8 +62,8 @@ public class ImageSelectFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps the host activity; the views and adapters below use it as their context.
         activity = getActivity();
     }
@@ -255,7 +255,7 @@ public class ImageSelectFragment extends Fragment {
 
             // An ImageView cell goes through Glide; any other view type goes through ImageLoader.
             if (itemHolder.itemView instanceof ImageView) {
-                Glide.with(j().getApplicationContext())
+                Glide.with(getContext().getApplicationContext())
                         .load(items.get(position).getPath())
                         .into((ImageView)itemHolder.itemView);
             } else {

@@ -218,7 +218,7 @@ public class AppUtils {
     }
 
     public static void tintButtonWithColor(ImageButton button, int drawableId, int tintColor) {
-        Drawable drawable = android.support.v4.a.a_2.a(button.getContext(), drawableId);
+        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(button.getContext(), drawableId);
         // Mutated before tinting so the color filter does not spread to other users of the same
         // drawable resource.
         drawable = drawable.mutate();
@@ -232,10 +232,10 @@ public class AppUtils {
 
         // Two separately mutated copies: d1 stays plain and d2 is tinted, so the states show
         // different colors.
-        Drawable d1 = android.support.v4.a.a_2.a(button.getContext(), drawableId);
+        Drawable d1 = android.support.v4.content.ContextCompat.getDrawable(button.getContext(), drawableId);
         d1 = d1.mutate();
 
-        Drawable d2 = android.support.v4.a.a_2.a(button.getContext(), drawableId);
+        Drawable d2 = android.support.v4.content.ContextCompat.getDrawable(button.getContext(), drawableId);
         d2 = d2.mutate();
         d2.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
 

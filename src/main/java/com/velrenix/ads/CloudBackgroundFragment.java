@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -92,8 +92,8 @@ public class CloudBackgroundFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The activity and prefs are kept in static fields so the nested static classes can use
         // them.
         activity = getActivity();
@@ -128,13 +128,13 @@ public class CloudBackgroundFragment extends Fragment {
         // URL lacks one.
         if (!baseUrl.endsWith("/")) baseUrl = baseUrl + "/";
 
-        AdManager.showBanner(j(), (LinearLayout) view.findViewById(R.id.adConatiner));
+        AdManager.showBanner(getContext(), (LinearLayout) view.findViewById(R.id.adConatiner));
         this.tabLayout = view.findViewById(R.id.suitTab);
         this.viewPager = view.findViewById(R.id.suit_view_pager);
         noDataText = view.findViewById(R.id.nodata);
-        this.viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 saveLastSelectedIndex(position);
             }
         });
@@ -151,8 +151,8 @@ public class CloudBackgroundFragment extends Fragment {
     private void showPages() {
         // Pages are built only when there are at least two categories. With zero or one category,
         // pagesLoaded stays false and no adapter is set.
-        if (r() && j() != null && categories.size() > 1) {
-            BackgroundPagerAdapter adapter = new BackgroundPagerAdapter(o());
+        if (isAdded() && getContext() != null && categories.size() > 1) {
+            BackgroundPagerAdapter adapter = new BackgroundPagerAdapter(childFragmentManager());
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
             // This restores the tab saved by the page-change listener, or the first one when a
@@ -316,7 +316,7 @@ public class CloudBackgroundFragment extends Fragment {
         }
     }
 
-    public static class BackgroundPagerAdapter extends s {
+    public static class BackgroundPagerAdapter extends FragmentStatePagerAdapter {
 
         public BackgroundPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
@@ -329,7 +329,7 @@ public class CloudBackgroundFragment extends Fragment {
             // The page index is stored 1-based and read back with minus 1 in
             // BackgroundGridFragment.
             args.putInt("posarg", position + 1);
-            page.g(args);
+            page.setArguments(args);
             return page;
         }
 
@@ -469,7 +469,7 @@ public class CloudBackgroundFragment extends Fragment {
             try {
                 // Thumbnails are requested at 110 by 150 dp, converted to pixels once in the
                 // constructor.
-                RequestOptions options = new RequestOptions().f().override(thumbWidth, thumbHeight);
+                RequestOptions options = new RequestOptions().centerCrop().override(thumbWidth, thumbHeight);
                 Glide.with(activity.getApplicationContext())
                         .load(baseUrl + imagePaths[position])
                         .apply(options)

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -73,8 +73,8 @@ public class SuitFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = getActivity();
         prefs = getActivity().getSharedPreferences("womensrashhprefn", Context.MODE_PRIVATE);
     }
@@ -111,13 +111,13 @@ public class SuitFragment extends Fragment {
         if (!baseUrl.endsWith("/")) {
             baseUrl = baseUrl + "/";
         }
-        AdManager.showBanner(j(), view.findViewById(R.id.adConatiner));
+        AdManager.showBanner(getContext(), view.findViewById(R.id.adConatiner));
         tabLayout = view.findViewById(R.id.suitTab);
         viewPager = view.findViewById(R.id.suit_view_pager);
         noDataView = view.findViewById(R.id.nodata);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // The selected page is persisted so that setupTabs can reopen the same tab next
                 // time.
                 saveLastIndex(i);
@@ -135,8 +135,8 @@ public class SuitFragment extends Fragment {
     private void setupTabs() {
         // Tabs require the fragment to be added with a live activity, and they require more than
         // one folder. A catalogue with a single folder shows the no-data view.
-        if (r() && j() != null && folderNames.size() > 1) {
-            SuitFragment.SuitPagerAdapter adapter = new SuitFragment.SuitPagerAdapter(o());
+        if (isAdded() && getContext() != null && folderNames.size() > 1) {
+            SuitFragment.SuitPagerAdapter adapter = new SuitFragment.SuitPagerAdapter(childFragmentManager());
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
             // A saved index that is out of range for the new list falls back to the first tab.
@@ -361,7 +361,7 @@ public class SuitFragment extends Fragment {
 
             try {
                 com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                        .f()
+                        .centerCrop()
                         .override(thumbWidth, thumbHeight);
 
                 // The image is loaded as baseUrl plus the relative path. It is bounded to a
@@ -377,7 +377,7 @@ public class SuitFragment extends Fragment {
         }
     }
 
-    public static class SuitPagerAdapter extends s {
+    public static class SuitPagerAdapter extends FragmentStatePagerAdapter {
 
         public SuitPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -390,7 +390,7 @@ public class SuitFragment extends Fragment {
             // The page index is passed as 1-based through the arguments, and the child subtracts 1
             // again.
             args.putInt("posarg", position + 1);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

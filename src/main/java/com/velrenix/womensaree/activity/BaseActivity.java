@@ -403,21 +403,21 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showTextFragment() {
         // Both fragments are placed in rel_content under the same tag "text".
-        f().a().a(R.id.rel_content, CloudBackgroundFragment.newInstance(new CloudBackgroundFragment.OnBackgroundSelectedListener() {
+        getSupportFragmentManager().beginTransaction().add(R.id.rel_content, CloudBackgroundFragment.newInstance(new CloudBackgroundFragment.OnBackgroundSelectedListener() {
             @Override
             public void onBackgroundSelected(String baseUrl, String directory) {
                 loadBackgroundImage(baseUrl, directory);
             }
-        }), "text").c();
+        }), "text").commit();
     }
 
     public void showSuitFragment() {
-        f().a().a(R.id.rel_content, SuitFragment.newInstance(new SuitFragment.SuitListener() {
+        getSupportFragmentManager().beginTransaction().add(R.id.rel_content, SuitFragment.newInstance(new SuitFragment.SuitListener() {
             @Override
             public void onSuitSelected(String baseUrl, String directory) {
                 loadSuitImage(baseUrl, directory);
             }
-        }), "text").c();
+        }), "text").commit();
     }
 
     /**

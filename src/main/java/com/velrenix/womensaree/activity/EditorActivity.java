@@ -360,11 +360,11 @@ public class EditorActivity extends BaseActivity
         StickerLayer.deselectAll();
 
 
-        Fragment fragment = f().a("text");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("text");
 
         if (fragment != null) {
 
-            f().a().a(fragment).c();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 
             findViewById(R.id.top_bar_ac).setVisibility(View.VISIBLE);
         } else if (!bottomPanel.isAnimating()) {
@@ -559,27 +559,27 @@ public class EditorActivity extends BaseActivity
     }
 
     public void hideStickerBorderAndIcons() {
-        f().a()
-                .a(R.id.rel_content, new StickersFragment(), "text")
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.rel_content, new StickersFragment(), "text")
+                .commit();
     }
 
     /**
      * Uses the same "text" tag as the other panels, so onBackPressed finds whichever panel is
-     * open. Unlike the others, this panel commits with d().
+     * open. Unlike the others, this panel commits with commitAllowingStateLoss().
      */
     public void showTextPanel() {
         findViewById(R.id.top_bar_ac).setVisibility(View.GONE);
-        f().a()
-                .a(R.id.rel_content, new TextFragment(), "text")
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.rel_content, new TextFragment(), "text")
+                .commitAllowingStateLoss();
     }
 
     public void showGallery(ImageSelectFragment.ImageSelectListener listener) {
         findViewById(R.id.top_bar_ac).setVisibility(View.GONE);
-        f().a()
-                .a(R.id.rel_content, ImageSelectFragment.newInstance(listener), "text")
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.rel_content, ImageSelectFragment.newInstance(listener), "text")
+                .commit();
     }
 
     /**

@@ -210,12 +210,12 @@ public class EditorActivityTest {
         EditorActivity editor = open();
         bottomStrip(editor).getChildAt(5).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(editor.f().a("text"));
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("text"));
         assertEquals(View.GONE, editor.findViewById(R.id.top_bar_ac).getVisibility());
 
         editor.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(editor.f().a("text"));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("text"));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.top_bar_ac).getVisibility());
         assertFalse(editor.isFinishing());
 

@@ -4,11 +4,11 @@ package android.support.v4.app;
 
 import android.view.ViewGroup;
 
-public abstract class s {
+public abstract class FragmentStatePagerAdapter {
     private final FragmentManager fragmentManager;
     private Fragment current;
 
-    public s(FragmentManager fragmentManager) {
+    public FragmentStatePagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
