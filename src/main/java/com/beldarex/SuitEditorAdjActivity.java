@@ -37,7 +37,7 @@ import com.velrenix.womensaree.activity.ShareActivity;
 import com.lanbetec.activity.ImageSelectFragment;
 import com.lanbetec.activity.ImageSelectFragment.ImageSelectListener;
 import com.lanbetec.util.BitmapDecoder;
-import com.google.android.a.a.d.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.quanozo.BgEraserActivity;
 import com.quanozo.BitmapHolder;
 import com.quanozo.EraserActivity;
@@ -68,7 +68,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	private ImageView imageView;
 	private SuitEditAdjBottomPanel bottomPanel;
 	private Bitmap currentBitmap;
-	private com.google.android.a.a.d.SplitInstallManager adClient;
+	private com.google.android.play.core.splitinstall.SplitInstallManager adClient;
 	private float baseScale = 1;
 	private float baseRotation = 0;
 	private float currentRotation = 0;
@@ -87,7 +87,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.suit_editor_adj);
 		// Must run after setContentView so the views looked up below exist.
-		adClient = SplitInstallManagerFactory.a(
+		adClient = SplitInstallManagerFactory.create(
 				getApplicationContext());
 
 		// topView is static and shared with StickerLayer, so it points at the view of the most

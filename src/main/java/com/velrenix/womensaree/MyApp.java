@@ -10,8 +10,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.velrenix.ads.ImageCache;
-import com.google.android.a.a.c.SplitCompat;
-import com.google.android.a.a.c.b_2;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitcompat.SplitCompatApplication;
 import com.google.android.gms.ads.MobileAds;
 import com.menwedding.photosuit.R;
 
@@ -19,7 +19,7 @@ import com.menwedding.photosuit.R;
  * Application class that sets up ads and provides a lazily created, shared request queue and image
  * loader.
  */
-public class MyApp extends b_2 {
+public class MyApp extends SplitCompatApplication {
     public static final String TAG = "MyApp";
 
     private static MyApp instance;
@@ -31,8 +31,8 @@ public class MyApp extends b_2 {
         super.attachBaseContext(base);
         // These installs run in attachBaseContext so they are done before any other code in the
         // app uses the context.
-        SplitCompat.b(this);
-        android.support.f.a_2.a(this);
+        SplitCompat.install(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override

@@ -24,12 +24,12 @@ import com.velrenix.ads.AppUtils;
 import com.velrenix.ads.CloudBackgroundFragment;
 import com.velrenix.ads.StoreLinkTask;
 import com.velrenix.ads.SuitFragment;
-import com.google.android.a.a.c.SplitCompat;
-import com.google.android.a.a.d.SplitInstallHelper;
-import com.google.android.a.a.d.SplitInstallManager;
-import com.google.android.a.a.d.SplitInstallManagerFactory;
-import com.google.android.a.a.d.SplitInstallSessionState;
-import com.google.android.a.a.d.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallHelper;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.menwedding.photosuit.R;
 import com.sticker.DrawableSticker;
 import com.sticker.Sticker;
@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressEnabled = false;
 
-        splitInstallManager = SplitInstallManagerFactory.a(getApplicationContext());
+        splitInstallManager = SplitInstallManagerFactory.create(getApplicationContext());
     }
 
     private void showUpdateDialog() {
@@ -112,14 +112,14 @@ public class BaseActivity extends AppCompatActivity {
         super.attachBaseContext(base);
         // SplitCompat is applied right after the base context is attached, so every activity
         // extending this class gets it before onCreate.
-        SplitCompat.b(this);
+        SplitCompat.install(this);
     }
 
     @Override
     protected void onResume() {
         // The listener is attached before super.onResume() and detached in onPause, keeping attach
         // and detach calls paired across resume cycles.
-        splitInstallManager.a(stateListener);
+        splitInstallManager.registerListener(stateListener);
         super.onResume();
         // Any restrict level of 1 or more shows the update dialog. Because this check runs on
         // every resume, the dialog can reappear each time the activity returns.
@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        splitInstallManager.b(stateListener);
+        splitInstallManager.unregisterListener(stateListener);
         super.onPause();
     }
 
@@ -141,12 +141,12 @@ public class BaseActivity extends AppCompatActivity {
     class StateListener implements SplitInstallStateUpdatedListener {
 
         @Override
-        public void a(SplitInstallSessionState state) {
+        public void onStateUpdate(SplitInstallSessionState state) {
             // The status switch runs once for each module name in the update. An update that names
             // several modules therefore repeats the same action for each of them.
-            for (String moduleName : state.e()) {
+            for (String moduleName : state.moduleNames()) {
                 // status codes reported by the install session
-                switch (state.a()) {
+                switch (state.status()) {
 
                     case 2:
                     case 4:
@@ -159,7 +159,7 @@ public class BaseActivity extends AppCompatActivity {
                     case 5: {
                         if (Build.VERSION_CODES.O <= android.os.Build.VERSION.SDK_INT) {
                             Log.d("angnuo_test", String.valueOf(Build.VERSION.SDK_INT));
-                            SplitInstallHelper.a(getApplicationContext());
+                            SplitInstallHelper.updateAppInfo(getApplicationContext());
                         }
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -180,7 +180,7 @@ public class BaseActivity extends AppCompatActivity {
                     // Status 6 only logs the error and closes the dialog. No callback reaches the
                     // subclass, so the caller is not told about the failure.
                     case 6:
-                        Log.e("EditorActivity", "Error " + state.b() + " for module " + moduleName);
+                        Log.e("EditorActivity", "Error " + state.errorCode() + " for module " + moduleName);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                             progressEnabled = false;
@@ -191,7 +191,7 @@ public class BaseActivity extends AppCompatActivity {
                     // failure is only printed.
                     case 8:
                         try {
-                            startIntentSender(state.f().getIntentSender(), null, 0, 0, 0);
+                            startIntentSender(state.resolutionIntent().getIntentSender(), null, 0, 0, 0);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
@@ -212,11 +212,11 @@ public class BaseActivity extends AppCompatActivity {
     public void updateProgress(SplitInstallSessionState state) {
         if (progressEnabled) {
             progressDialog.setCancelable(false);
-            // The percentage is state.c() * 100 / state.d(), computed in long so the multiply
+            // The percentage is downloaded * 100 / total bytes, computed in long so the multiply
             // cannot overflow int. For example, 30 and 120 give 25%. Integer division truncates,
             // so 119 of 120 reads 99%.
             progressDialog.setMessage("Please wait..."
-                    + (state.c() * 100L / state.d()) + "%");
+                    + (state.bytesDownloaded() * 100L / state.totalBytesToDownload()) + "%");
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }

@@ -1,7 +1,7 @@
-// Stand-in for Play Core's SplitInstallSessionState, in the package the code names:
-// com.google.android.a.a.d, with the short members the code calls. Never created by the
+// Stand-in for Play Core's SplitInstallSessionState
+// (com.google.android.play.core.splitinstall.SplitInstallSessionState). Never created by the
 // stand-in manager, since no install is ever requested.
-package com.google.android.a.a.d;
+package com.google.android.play.core.splitinstall;
 
 import android.app.PendingIntent;
 
@@ -27,32 +27,32 @@ public class SplitInstallSessionState {
     }
 
     /** Session status (2 downloading, 4 installing, 5 installed, 6 failed, 8 needs confirmation). */
-    public int a() {
+    public int status() {
         return status;
     }
 
     /** Error code. */
-    public int b() {
+    public int errorCode() {
         return errorCode;
     }
 
     /** Bytes downloaded so far. */
-    public long c() {
+    public long bytesDownloaded() {
         return bytesDownloaded;
     }
 
     /** Total bytes to download. */
-    public long d() {
+    public long totalBytesToDownload() {
         return totalBytesToDownload;
     }
 
     /** Names of the modules in the session. */
-    public List<String> e() {
+    public List<String> moduleNames() {
         return moduleNames;
     }
 
     /** Intent for the user's confirmation. */
-    public PendingIntent f() {
+    public PendingIntent resolutionIntent() {
         return resolutionIntent;
     }
 }
