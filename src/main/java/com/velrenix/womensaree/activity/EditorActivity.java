@@ -47,7 +47,7 @@ import com.elrivik.StickerLayer;
 import com.elrivik.StickersFragment;
 import com.elrivik.TextFragment;
 import com.elrivik.StickersFragment.EditorCallback;
-import com.theartofdev.edmodo.cropper.d;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.view.SuitView;
 import com.widgets.VerticalSeekBar;
 
@@ -230,8 +230,8 @@ public class EditorActivity extends BaseActivity
      * The cropper returns its result through onActivityResult with request code 203.
      */
     private void cropImage(Uri uri) {
-                d.a(uri)
-                .a(EditorActivity.this);
+                CropImage.activity(uri)
+                .start(EditorActivity.this);
 
     }
 
@@ -506,21 +506,21 @@ public class EditorActivity extends BaseActivity
         }
 
         // 203: result of the image cropper, 204: cropper error result
-        if(requestCode==203)
+        if(requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
             try {
                 // Parses the cropper's result from the returned intent; the catch also covers a
                 // canceled crop with no data.
-                d.b res = d.a(data);
+                CropImage.ActivityResult res = CropImage.getActivityResult(data);
 
                 if (resultCode == RESULT_OK) {
 
-                    loadImage(res.b());
+                    loadImage(res.getUri());
 
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
-                    res.c();
+                    res.getError();
 
                 }
             } catch (Exception e) {

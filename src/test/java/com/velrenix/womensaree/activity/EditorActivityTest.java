@@ -25,8 +25,8 @@ import com.beldarex.EditorSession;
 import com.beldarex.SuitEditorAdjActivity;
 import com.menwedding.photosuit.R;
 import com.photosuit.testing.EditorScreens;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
-import com.theartofdev.edmodo.cropper.d;
 import com.velrenix.ads.AppUtils;
 import com.velrenix.womensaree.WomenSareMenu;
 import com.view.SuitView;
@@ -135,7 +135,7 @@ public class EditorActivityTest {
         assertTrue(photo.delete());
         CropImageActivity failed = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         assertEquals(204, shadowOf(failed).getResultCode());
-        assertNotNull(d.a(shadowOf(failed).getResultIntent()).c());
+        assertNotNull(CropImage.getActivityResult(shadowOf(failed).getResultIntent()).getError());
         shadowOf(editor).receiveResult(crop.intent, 204, shadowOf(failed).getResultIntent());
 
         Thread.sleep(300);
