@@ -2,12 +2,12 @@
 // Does the work from this machine: copies the object out of the local storage folder on a
 // background thread, then calls the success listeners (or, when the folder is not set or the
 // object is missing, the failure listeners) on the main thread, also those added afterwards.
-// Like the library's, it is a Task (here the Task stand-in com.google.android.gms.d.j).
+// Like the library's, it is a Task (here the Task stand-in com.google.android.gms.tasks.Task).
 package com.google.firebase.storage;
 
-import com.google.android.gms.d.j;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FileDownloadTask extends j<FileDownloadTask.TaskSnapshot> {
+public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
 
     private final String path;
     private final File destination;
@@ -82,7 +82,7 @@ public class FileDownloadTask extends j<FileDownloadTask.TaskSnapshot> {
     }
 
     public FileDownloadTask addOnFailureListener(OnFailureListener listener) {
-        a(listener);
+        super.addOnFailureListener(listener);
         return this;
     }
 

@@ -31,8 +31,8 @@ import com.velrenix.womensaree.activity.EditorActivity;
 import com.velrenix.womensaree.activity.FolderActivity;
 import com.lanbetec.activity.ImageSelectAcivity;
 import com.lanbetec.util.BitmapDecoder;
-import com.google.android.gms.d.e;
-import com.google.android.gms.d.j;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.menwedding.photosuit.R;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class WomenSareMenu extends BaseActivity {
     private String[] suitPaths ;
     private boolean enabled=true;
     private boolean isPaused=true;
-    private com.google.firebase.f.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class WomenSareMenu extends BaseActivity {
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.adContainer));
         AppUtils.init(this);
-        remoteConfig= com.google.firebase.f.a_2.a();
+        remoteConfig= com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -269,39 +269,39 @@ public class WomenSareMenu extends BaseActivity {
         }
 
 
-        com.google.firebase.f.f configSettings = new com.google.firebase.f.f.a_2()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
-        remoteConfig.c()
-                .a()
-                .a();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.getInfo()
+                .getConfigSettings()
+                .isDeveloperModeEnabled();
 
         // Fetch with a 10-second cache expiration. The config keys are read only after a
-        // successful fetch and activate().
-        remoteConfig.a(10L)
-                .a(new e<Void>() {
+        // successful fetch and activateFetched().
+        remoteConfig.fetch(10L)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(j<Void> task) {
-                        if (task.b()) {
-                            remoteConfig.b();
-                            AppConfig.getInstance().setAppPromotionUrl(remoteConfig.a("apppromotionurl_menwedding"));
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
+                            AppConfig.getInstance().setAppPromotionUrl(remoteConfig.getString("apppromotionurl_menwedding"));
 
-                            String stickerRemotePath = remoteConfig.a("stickers_remote_path");
+                            String stickerRemotePath = remoteConfig.getString("stickers_remote_path");
                             AppConfig.getInstance().setStickersRemotePath(stickerRemotePath);
-                            String stickerLocalPath = remoteConfig.a("stickers_file_path");
+                            String stickerLocalPath = remoteConfig.getString("stickers_file_path");
                             AppConfig.getInstance().setStickersFilePath(stickerLocalPath);
 
-                            String suitModelRemotePath = remoteConfig.a("suit_remote_base_path");
+                            String suitModelRemotePath = remoteConfig.getString("suit_remote_base_path");
                             AppConfig.getInstance().setSuitRemoteBasePath(suitModelRemotePath);
-                            String suitModelLocalPath = remoteConfig.a("suit_file_name_menwedding");
+                            String suitModelLocalPath = remoteConfig.getString("suit_file_name_menwedding");
                             AppConfig.getInstance().setSuitFileName(suitModelLocalPath);
 
-                            String bgRemotePath = remoteConfig.a("bg_remote_base_path");
+                            String bgRemotePath = remoteConfig.getString("bg_remote_base_path");
                             AppConfig.getInstance().setBackgroundBaseUrl(bgRemotePath);
-                            String bgLocalPath = remoteConfig.a("bg_filepath");
+                            String bgLocalPath = remoteConfig.getString("bg_filepath");
                             AppConfig.getInstance().setBackgroundFilePath(bgLocalPath);
-                            String restrictedVersionCode = remoteConfig.a("restrictedversioncode_menwedding");
+                            String restrictedVersionCode = remoteConfig.getString("restrictedversioncode_menwedding");
                             try {
                                 // A missing or non-numeric value is logged, and the restricted
                                 // version code stays at its previous value.
@@ -317,7 +317,7 @@ public class WomenSareMenu extends BaseActivity {
 
                     }
                 })
-                .a(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Toast.makeText(WomenSareMenu.this, "Exception:" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -336,7 +336,7 @@ public class WomenSareMenu extends BaseActivity {
     }
 
     private void showUpdateDialog2() {
-        boolean isAvailable = remoteConfig.b("isupdateavailable_menwedding");
+        boolean isAvailable = remoteConfig.getBoolean("isupdateavailable_menwedding");
 
         if (!isAvailable) return;
 

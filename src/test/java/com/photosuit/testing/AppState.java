@@ -16,7 +16,7 @@ public final class AppState {
     public static void reset() throws Exception {
         System.clearProperty("photosuit.remoteconfig.file");
         set(com.velrenix.ads.AppConfig.class, "instance", null);
-        set(com.google.firebase.f.a_2.class, "instance", null);
+        set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance", null);
         Field apps = com.velrenix.ads.AppUtils.class.getDeclaredField("apps");
         apps.setAccessible(true);
         ((List<?>) apps.get(null)).clear();

@@ -1,12 +1,10 @@
-// Stand-in for Firebase Remote Config (FirebaseRemoteConfig), in the short form the code names
-// it: com.google.firebase.f.a_2. Not the library: fetching reads key=value lines
-// (java.util.Properties format) from the local file named by the system property
-// photosuit.remoteconfig.file; activating makes the fetched values current.
-// Members: a() instance, a(f) settings, c() info, a(long) fetch, b() activate,
-// a(String) getString, b(String) getBoolean.
-package com.google.firebase.f;
+// Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig).
+// Not the library: fetching reads key=value lines (java.util.Properties format) from the local
+// file named by the system property photosuit.remoteconfig.file; activating makes the fetched
+// values current.
+package com.google.firebase.remoteconfig;
 
-import com.google.android.gms.d.j;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,7 +15,7 @@ import java.io.InputStreamReader;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
-public class a_2 {
+public class FirebaseRemoteConfig {
 
     /** System property naming the local file that stands for the remote config server. */
     public static final String CONFIG_FILE_PROPERTY = "photosuit.remoteconfig.file";
@@ -25,28 +23,28 @@ public class a_2 {
     private static final Pattern TRUE_VALUES =
             Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
 
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
 
-    private f settings = new f.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private Properties fetched;
     private Properties current = new Properties();
 
-    private a_2() {
+    private FirebaseRemoteConfig() {
     }
 
     /** The shared instance. */
-    public static synchronized a_2 a() {
-        if (instance == null) instance = new a_2();
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) instance = new FirebaseRemoteConfig();
         return instance;
     }
 
     /** Sets the config settings. */
-    public synchronized void a(f configSettings) {
+    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings configSettings) {
         settings = configSettings;
     }
 
     /** Information about this instance: its settings. */
-    public synchronized FirebaseRemoteConfigInfo c() {
+    public synchronized FirebaseRemoteConfigInfo getInfo() {
         return new FirebaseRemoteConfigInfo(settings);
     }
 
@@ -54,8 +52,8 @@ public class a_2 {
      * Fetches the values from the local file on a background thread. The task fails when the
      * property is not set or the file cannot be read. Every fetch reads the file again.
      */
-    public j<Void> a(long cacheExpirationSeconds) {
-        final j<Void> task = new j<>();
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        final Task<Void> task = new Task<>();
         final String fileName = System.getProperty(CONFIG_FILE_PROPERTY);
         new Thread(new Runnable() {
             @Override
@@ -72,7 +70,7 @@ public class a_2 {
                     } finally {
                         in.close();
                     }
-                    synchronized (a_2.this) {
+                    synchronized (FirebaseRemoteConfig.this) {
                         fetched = values;
                     }
                     task.setResult(null);
@@ -85,7 +83,7 @@ public class a_2 {
     }
 
     /** Activates the last fetched values; false when nothing new was fetched. */
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         if (fetched == null) return false;
         current = fetched;
         fetched = null;
@@ -93,12 +91,12 @@ public class a_2 {
     }
 
     /** The current value of key, or "" when there is none. */
-    public synchronized String a(String key) {
+    public synchronized String getString(String key) {
         return current.getProperty(key, "");
     }
 
     /** The current value of key read as a boolean (true, 1, yes, on...), false when there is none. */
-    public synchronized boolean b(String key) {
+    public synchronized boolean getBoolean(String key) {
         return TRUE_VALUES.matcher(current.getProperty(key, "").trim()).matches();
     }
 }

@@ -1,19 +1,15 @@
-// Stand-in for Google Play services' Task, in the short form the code names it:
-// com.google.android.gms.d.j with a(e) (add completion listener), a(OnFailureListener) and
-// b() (was it successful). Our own small task: whoever runs the work completes it with
-// setResult or setException, from any thread; listeners are always called on the main thread,
-// also those added after completion.
-package com.google.android.gms.d;
+// Stand-in for Google Play services' Task (com.google.android.gms.tasks.Task). Our own small task:
+// whoever runs the work completes it with setResult or setException, from any thread; listeners
+// are always called on the main thread, also those added after completion.
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.OnFailureListener;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class j<TResult> {
+public class Task<TResult> {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Runnable> waiting = new ArrayList<>();
@@ -22,18 +18,18 @@ public class j<TResult> {
     private Exception exception;
 
     /** Adds a completion listener. */
-    public j<TResult> a(final e<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         whenComplete(new Runnable() {
             @Override
             public void run() {
-                listener.a(j.this);
+                listener.onComplete(Task.this);
             }
         });
         return this;
     }
 
     /** Adds a failure listener, called only when the task fails. */
-    public j<TResult> a(final OnFailureListener listener) {
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
         whenComplete(new Runnable() {
             @Override
             public void run() {
@@ -45,7 +41,7 @@ public class j<TResult> {
     }
 
     /** True once the task has completed without an exception. */
-    public synchronized boolean b() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
