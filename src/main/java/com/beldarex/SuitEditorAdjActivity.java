@@ -37,7 +37,7 @@ import com.velrenix.womensaree.activity.ShareActivity;
 import com.lanbetec.activity.ImageSelectFragment;
 import com.lanbetec.activity.ImageSelectFragment.ImageSelectListener;
 import com.lanbetec.util.BitmapDecoder;
-import com.google.android.a.a.d.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.quanozo.BgEraserActivity;
 import com.quanozo.BitmapHolder;
 import com.quanozo.EraserActivity;
@@ -68,7 +68,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	private ImageView imageView;
 	private SuitEditAdjBottomPanel bottomPanel;
 	private Bitmap currentBitmap;
-	private com.google.android.a.a.d.SplitInstallManager adClient;
+	private com.google.android.play.core.splitinstall.SplitInstallManager adClient;
 	private float startSpacing = 1;
 	private float baseRotation = 0;
 	private float currentRotation = 0;
@@ -87,7 +87,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.suit_editor_adj);
 		// Must run after setContentView so the views looked up below exist.
-		adClient = SplitInstallManagerFactory.a(
+		adClient = SplitInstallManagerFactory.create(
 				getApplicationContext());
 
 		// topView is static and shared with StickerLayer, so it points at the view of the most
@@ -400,17 +400,17 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	public void openGallery(final ImageSelectListener listener) {
 		findViewById(R.id.top_bar_editor).setVisibility(View.GONE);
 		 // Fragments share the tag "text" so back press can find and remove whichever one is open.
-		 f().a().a(R.id.rel_content, ImageSelectFragment.newInstance(listener),"text").c();
+		 getSupportFragmentManager().beginTransaction().add(R.id.rel_content, ImageSelectFragment.newInstance(listener),"text").commit();
 		
 	}
 	@Override
 	public void onBackPressed() {
 		StickerLayer.deselectAll();
-		android.support.v4.app.Fragment frag = f().a("text");
+		android.support.v4.app.Fragment frag = getSupportFragmentManager().findFragmentByTag("text");
 		// An open fragment is closed first, then an open bottom panel; the activity itself only
 		// closes when neither is open.
 		if(frag !=null){
-			f().a().a(frag).c();
+			getSupportFragmentManager().beginTransaction().remove(frag).commit();
 			findViewById(R.id.top_bar_editor).setVisibility(View.VISIBLE);
 		}
 		else if (!bottomPanel.closePanel()) {
@@ -438,12 +438,12 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	}
 
 	public void showStickerPanel() {
-		f().a().a(R.id.rel_content, new StickersFragment(),"text").c();
+		getSupportFragmentManager().beginTransaction().add(R.id.rel_content, new StickersFragment(),"text").commit();
 		
 	}
 	public void showTextPanel() {
 		
-		f().a().a(R.id.rel_content, new TextFragment(),"text").c();
+		getSupportFragmentManager().beginTransaction().add(R.id.rel_content, new TextFragment(),"text").commit();
 		
 	}
 	@Override

@@ -25,8 +25,8 @@ import com.beldarex.EditorSession;
 import com.beldarex.SuitEditorAdjActivity;
 import com.menwedding.photosuit.R;
 import com.photosuit.testing.EditorScreens;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
-import com.theartofdev.edmodo.cropper.d;
 import com.velrenix.ads.AppUtils;
 import com.velrenix.womensaree.WomenSareMenu;
 import com.view.SuitView;
@@ -135,7 +135,7 @@ public class EditorActivityTest {
         assertTrue(photo.delete());
         CropImageActivity failed = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         assertEquals(204, shadowOf(failed).getResultCode());
-        assertNotNull(d.a(shadowOf(failed).getResultIntent()).c());
+        assertNotNull(CropImage.getActivityResult(shadowOf(failed).getResultIntent()).getError());
         shadowOf(editor).receiveResult(crop.intent, 204, shadowOf(failed).getResultIntent());
 
         Thread.sleep(300);
@@ -210,12 +210,12 @@ public class EditorActivityTest {
         EditorActivity editor = open();
         bottomStrip(editor).getChildAt(5).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(editor.f().a("text"));
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("text"));
         assertEquals(View.GONE, editor.findViewById(R.id.top_bar_ac).getVisibility());
 
         editor.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(editor.f().a("text"));
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("text"));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.top_bar_ac).getVisibility());
         assertFalse(editor.isFinishing());
 
