@@ -68,7 +68,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	private ImageView imageView;
 	private SuitEditAdjBottomPanel bottomPanel;
 	private Bitmap currentBitmap;
-	private com.google.android.play.core.splitinstall.SplitInstallManager adClient;
+	private com.google.android.play.core.splitinstall.SplitInstallManager installManager;
 	private float startSpacing = 1;
 	private float baseRotation = 0;
 	private float currentRotation = 0;
@@ -87,7 +87,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.suit_editor_adj);
 		// Must run after setContentView so the views looked up below exist.
-		adClient = SplitInstallManagerFactory.create(
+		installManager = SplitInstallManagerFactory.create(
 				getApplicationContext());
 
 		// topView is static and shared with StickerLayer, so it points at the view of the most
@@ -145,8 +145,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.adContainer));
 
-		progressDialog2 = new ProgressDialog(this);
-		progressDialog2.setMessage("Please wait...");
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("Please wait...");
 
 		currentBitmap = EditorSession.getInstance().getBitmap();
 		if (currentBitmap != null && !currentBitmap.isRecycled()) {
@@ -180,7 +180,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 	
 
 	
-	private ProgressDialog progressDialog2;
+	private ProgressDialog progressDialog;
 	private FrameLayout workView;
 	private Bitmap workBitmap;
 	
@@ -195,7 +195,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 				super.onPreExecute();
 				// Redraw so the hidden sticker controls are not captured in the saved image.
 				workView.invalidate();
-				progressDialog2.show();
+				progressDialog.show();
 				try {
 					workBitmap = Bitmap.createBitmap(workView.getWidth(), workView.getHeight(), Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(workBitmap);
@@ -223,7 +223,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements
 
 			protected void openShareScreen(String string) {
 				super.onPostExecute(string);
-				progressDialog2.dismiss();
+				progressDialog.dismiss();
 				// A null path means nothing was saved: the screen stays for another try.
 				if (string == null) {
 					Toast.makeText(SuitEditorAdjActivity.this, "could'n perform operation", Toast.LENGTH_SHORT).show();
