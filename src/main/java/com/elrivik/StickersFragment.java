@@ -247,14 +247,14 @@ public class StickersFragment extends android.support.v4.app.Fragment {
 
             // A false "status" leaves pageNames and pageCount as they were and builds no pager.
             if(stickerJson.getBoolean("status")){
-                int total_page = stickerJson.getInt("total_page");
+                int totalPages = stickerJson.getInt("total_page");
 
-                pageNames = new String[total_page];
+                pageNames = new String[totalPages];
 
                 JSONObject files = stickerJson.getJSONObject("files");
                 // Page names come from "files" under the keys "1" to "total_page"; a missing key
                 // throws and stops the whole parse.
-                for (int i = 0; i < total_page; i++) {
+                for (int i = 0; i < totalPages; i++) {
                     pageNames[i] = files.getString(""+(i+1));
                 }
                 // The adapter count follows pageNames, so getCount() and getPageTitle(int) stay

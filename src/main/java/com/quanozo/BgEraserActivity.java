@@ -343,10 +343,10 @@ public class BgEraserActivity extends BaseActivity {
         onBackPressed();
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 224 returning OK is passed on as this activity's own result.
-        if (i2 == RESULT_OK && i == 224) {
+        if (resultCode == RESULT_OK && requestCode == 224) {
             setResult(RESULT_OK);
             finish();
         }
@@ -480,18 +480,18 @@ public class BgEraserActivity extends BaseActivity {
         eraserView.invalidate();
         previewView.setVisibility(View.GONE);
         eraserView.setUndoRedoListener(new MagicEraseView.UndoRedoListener() {
-            public void onRedoStateChanged(boolean z, int i) {
-                if (z) {
-                    BgEraserActivity.this.updateUndoRedoButton(BgEraserActivity.this.redoCountText, i, BgEraserActivity.this.redoButton, R.drawable.redo, z);
+            public void onRedoStateChanged(boolean enabled, int count) {
+                if (enabled) {
+                    BgEraserActivity.this.updateUndoRedoButton(BgEraserActivity.this.redoCountText, count, BgEraserActivity.this.redoButton, R.drawable.redo, enabled);
                 } else
-                    BgEraserActivity.this.updateUndoRedoButton(BgEraserActivity.this.redoCountText, i, BgEraserActivity.this.redoButton, R.drawable.redo, z);
+                    BgEraserActivity.this.updateUndoRedoButton(BgEraserActivity.this.redoCountText, count, BgEraserActivity.this.redoButton, R.drawable.redo, enabled);
             }
 
-            public void onUndoStateChanged(boolean z, int i) {
-                if (z) {
-                    BgEraserActivity.this.updateUndoRedoButton(BgEraserActivity.this.undoCountText, i, BgEraserActivity.this.undoButton, R.drawable.undo, z);
+            public void onUndoStateChanged(boolean enabled, int count) {
+                if (enabled) {
+                    BgEraserActivity.this.updateUndoRedoButton(BgEraserActivity.this.undoCountText, count, BgEraserActivity.this.undoButton, R.drawable.undo, enabled);
                 } else {
-                    BgEraserActivity.this.updateUndoRedoButton(BgEraserActivity.this.undoCountText, i, BgEraserActivity.this.undoButton, R.drawable.undo, z);
+                    BgEraserActivity.this.updateUndoRedoButton(BgEraserActivity.this.undoCountText, count, BgEraserActivity.this.undoButton, R.drawable.undo, enabled);
                 }
             }
         });
@@ -569,48 +569,48 @@ public class BgEraserActivity extends BaseActivity {
      * Highlights the button whose id matches and shows only the slider group for that mode. The
      * eraserView and previewView must already exist.
      */
-    public void selectMode(int i) {
-        for (int i2 = 0; i2 < this.modeButtons.length; i2++) {
-            if (this.modeButtons[i2].getId() == i) {
-                ((RelativeLayout) this.modeButtons[i2]).setBackgroundResource(R.drawable.btn_selected);
-                if (this.modeBackgrounds[i2] != null) {
-                    this.modeBackgrounds[i2].setBackgroundResource(R.drawable.btn_selected);
+    public void selectMode(int id) {
+        for (int i = 0; i < this.modeButtons.length; i++) {
+            if (this.modeButtons[i].getId() == id) {
+                ((RelativeLayout) this.modeButtons[i]).setBackgroundResource(R.drawable.btn_selected);
+                if (this.modeBackgrounds[i] != null) {
+                    this.modeBackgrounds[i].setBackgroundResource(R.drawable.btn_selected);
                 }
             } else {
-                ((RelativeLayout) this.modeButtons[i2]).setBackgroundResource(R.drawable.btn_unselected);
-                if (this.modeBackgrounds[i2] != null) {
-                    this.modeBackgrounds[i2].setBackgroundColor(Color.TRANSPARENT);
+                ((RelativeLayout) this.modeButtons[i]).setBackgroundResource(R.drawable.btn_unselected);
+                if (this.modeBackgrounds[i] != null) {
+                    this.modeBackgrounds[i].setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
-        if (i == R.id.btn_man_erase_rel) {
+        if (id == R.id.btn_man_erase_rel) {
             offsetLayout.setVisibility(View.VISIBLE);
             thresholdLayout.setVisibility(View.GONE);
         }
-        if (i == R.id.btn_magic_rel) {
+        if (id == R.id.btn_magic_rel) {
             // Keeps the second offset bar in step with the view's current offset, using the same
             // shift of 150 that the listener removes.
             offsetSeekBarAnother.setProgress(eraserView.getOffset() + 150);
             offsetLayout.setVisibility(View.GONE);
             thresholdLayout.setVisibility(View.VISIBLE);
         }
-        if (i == R.id.btn_repair_rel) {
+        if (id == R.id.btn_repair_rel) {
             offsetLayout.setVisibility(View.GONE);
             thresholdLayout.setVisibility(View.GONE);
         }
-        if (i == R.id.btn_zoom_rel) {
+        if (id == R.id.btn_zoom_rel) {
             offsetLayout.setVisibility(View.GONE);
             thresholdLayout.setVisibility(View.GONE);
         }
 
-        if (i == R.id.btn_repair_rel) {
+        if (id == R.id.btn_repair_rel) {
             previewView.setVisibility(View.VISIBLE);
         } else {
             previewView.setVisibility(View.GONE);
         }
         // Outside zoom mode the view is told the current layout scale, so that brush sizes follow
         // the zoom level.
-        if (i != R.id.btn_zoom_rel) {
+        if (id != R.id.btn_zoom_rel) {
             eraserView.updateScale(mainLayout.getScaleX());
         }
     }

@@ -76,8 +76,8 @@ public class FreehandCropView extends View implements View.OnTouchListener {
 	}
 
 	@Override
-	protected void onMeasure(int arg0, int arg1) {
-		super.onMeasure(arg0, arg1);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Size follows the bitmap, not the measure spec, so it is 0x0 until setBitmap runs.
 		setMeasuredDimension(bitmapWidth, bitmapHeight);
 	}
