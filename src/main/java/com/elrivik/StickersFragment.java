@@ -145,7 +145,8 @@ public class StickersFragment extends android.support.v4.app.Fragment {
         pageIndicator.setViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         // A saved index past the pages of newer JSON falls back to the first page.
-        int lastIndex = getLastSelectedIndex() < pageCount ? getLastSelectedIndex() : 0;
+        int lastIndex = getLastSelectedIndex();
+        if (lastIndex >= pageCount) lastIndex = 0;
         viewPager.setCurrentItem(lastIndex);
 
         tabLayout.getTabAt(lastIndex).select();

@@ -157,7 +157,8 @@ public class CloudBackgroundFragment extends Fragment {
             tabLayout.setupWithViewPager(viewPager);
             // This restores the tab saved by the page-change listener, or the first one when a
             // newer list has fewer categories.
-            int lastIndex = getLastSelectedIndex() < categories.size() ? getLastSelectedIndex() : 0;
+            int lastIndex = getLastSelectedIndex();
+            if (lastIndex >= categories.size()) lastIndex = 0;
             viewPager.setCurrentItem(lastIndex);
             tabLayout.getTabAt(lastIndex).select();
             pagesLoaded = true;

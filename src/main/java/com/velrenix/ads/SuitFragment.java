@@ -140,7 +140,8 @@ public class SuitFragment extends Fragment {
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
             // A saved index that is out of range for the new list falls back to the first tab.
-            int lastIndex = getLastIndex() < folderNames.size() ? getLastIndex() : 0;
+            int lastIndex = getLastIndex();
+            if (lastIndex >= folderNames.size()) lastIndex = 0;
             viewPager.setCurrentItem(lastIndex);
             tabLayout.getTabAt(lastIndex).select();
             tabsShown = true;
